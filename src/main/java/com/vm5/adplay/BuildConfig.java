@@ -1,0 +1,4 @@
+package com.vm5.adplay;
+
+public final class BuildConfig {
+}

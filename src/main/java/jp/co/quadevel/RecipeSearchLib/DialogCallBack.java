@@ -1,0 +1,8 @@
+package jp.co.quadevel.RecipeSearchLib;
+
+public interface DialogCallBack {
+
+	public void DialogDoneOK(final String txt,final int tag);
+	public void DialogDoneCancel(final String txt,final int tag);
+	
+}

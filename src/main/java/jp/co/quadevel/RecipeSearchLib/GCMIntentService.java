@@ -1,0 +1,7 @@
+package jp.co.quadevel.RecipeSearchLib;
+
+/**
+ * Declares no members, so it holds no state and no behaviour.
+ */
+public class GCMIntentService {
+}

@@ -86,7 +86,7 @@ public class AdstirLegacyInterstitial {
                 }
                 Mediation mediation = new Mediation();
                 // The class name in the JSON is taken relative to this fixed adapter package.
-                mediation.className = "com.jalreza.interstitial.mediationadapter." + json.getString("class");
+                mediation.className = "com.jalreza.legacyintersitial.mediationadapter." + json.getString("class");
                 mediation.nid = json.getInt("nid");
                 if (json.has("weight")) {
                     mediation.weight = json.getInt("weight");

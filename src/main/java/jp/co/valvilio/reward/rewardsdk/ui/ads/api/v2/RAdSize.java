@@ -25,7 +25,7 @@ public enum  RAdSize {
             returnSize = LARGEBANNER;
         } else if (adSizeName.equals("RECTANGLE")) {
             returnSize =  RECTANGLE;
-        } else if (adSizeName.equals("FULLCRESSN")) {
+        } else if (adSizeName.equals("FULLSCREEN")) {
             returnSize = FULLSCREEN;
         }
         return returnSize;

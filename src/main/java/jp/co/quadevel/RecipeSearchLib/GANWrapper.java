@@ -122,7 +122,7 @@ public class GANWrapper {
 		Bundle bndle = new Bundle();
 		bndle.putString(FirebaseAnalytics.Param.SCREEN_NAME, screen);
 		bndle.putString(FirebaseAnalytics.Param.SCREEN_CLASS, null);
-		gaba.a("screen_view", bndle);
+		gaba.logEvent("screen_view", bndle);
 
    	   	// Only the second bundle is inside the try, so screen_view has already gone out when this
    	   	// returns false.
@@ -136,7 +136,7 @@ public class GANWrapper {
 			bndle1.putString(FirebaseAnalytics.Param.ITEM_CATEGORY,  "screen");  	// スクリーン名用
 			bndle1.putString(FirebaseAnalytics.Param.ITEM_NAME,  screen);  			// スクリーン名出力用
 			
-			gaba.a(FirebaseAnalytics.Event.VIEW_ITEM, bndle1);
+			gaba.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, bndle1);
             if (debuggable) Log.d(TAG, "sendScreenName");
 
             if (debuggable) {
@@ -164,7 +164,7 @@ public class GANWrapper {
 		Bundle bnd0 = new Bundle();
 		bnd0.putString(FirebaseAnalytics.Param.SCREEN_NAME, screen);
 		bnd0.putString(FirebaseAnalytics.Param.SCREEN_CLASS, null);
-		gaba.a("screen_view", bnd0);
+		gaba.logEvent("screen_view", bnd0);
 
 		Bundle bndle = new Bundle();
 
@@ -223,7 +223,7 @@ public class GANWrapper {
 		// opt_value goes out as text, so 3 becomes "3".
 		bndle.putString(FirebaseAnalytics.Param.VALUE,  String.valueOf(opt_value));
 		
-		gaba.a(Category, bndle);
+		gaba.logEvent(Category, bndle);
         if (debuggable) Log.d(TAG, "sendTrackEvent");
         if (debuggable) {
             for (String key : bndle.keySet()) {
@@ -263,7 +263,7 @@ public class GANWrapper {
 				bnd0.putString(kGAIAppVersion,  MiscClass.getAppVer(_context));		// バージョン
 				bnd0.putString("app_version",  MiscClass.getAppVer(_context));		// バージョン
 				bnd0.putString("hitType",  "appview");
-				gaba.a(FirebaseAnalytics.Event.VIEW_ITEM,bnd0);
+				gaba.logEvent(FirebaseAnalytics.Event.VIEW_ITEM,bnd0);
 	            if (debuggable) {
 	                for (String key : bnd0.keySet()) {
 	                    if (key != null && key != "") {
@@ -289,7 +289,7 @@ public class GANWrapper {
 		bnd0.putString(kGAIAppVersion,  MiscClass.getAppVer(_context));		// バージョン
 		bnd0.putString("app_version",  MiscClass.getAppVer(_context));		// バージョン
 
-		gaba.a(FirebaseAnalytics.Event.VIEW_ITEM, bnd0);
+		gaba.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, bnd0);
 		if (debuggable) {
 			for (String key : bnd0.keySet()) {
 				if (key != null && key != "") {

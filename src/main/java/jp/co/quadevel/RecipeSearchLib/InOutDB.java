@@ -218,18 +218,18 @@ public class InOutDB {
                     Log.d(TAG + "/export", "dst=" + dstDir + "/" + "RecipeSearchDB.zip");
                 }
                 os = new ZipOutputStream(new FileOutputStream(outfile), "UTF-8");
-                os.N("Recipe Search Archive:" + MiscClass.getAppVer(_ctx) + (debuggable ? "Beta" : ""));
-                os.O(passStr.getBytes("UTF-8"));
+                os.setComment("Recipe Search Archive:" + MiscClass.getAppVer(_ctx) + (debuggable ? "Beta" : ""));
+                os.setPassword(passStr.getBytes("UTF-8"));
                 //->zip
                 byte[] byBuffer = new byte[18024];
                 // The archive entry is named with the iOS file name even though the source is
                 // RecipeSearch.DB; importDB looks for entries ending in that same name.
-                os.M(new ZipEntry(filename_ios));
+                os.putNextEntry(new ZipEntry(filename_ios));
                 int iRead;
                 while ((iRead = fInStream.read(byBuffer)) > 0) {
                     os.write(byBuffer, 0, iRead);
                 }
-                os.o();
+                os.closeEntry();
             } catch (FileNotFoundException fe2) {
                 fe2.printStackTrace();
                 strMsg.append("file0:").append(fe2.getMessage());
@@ -421,9 +421,9 @@ public class InOutDB {
                 return false;
             }
             zf = new ZipFile(orgDir + "/" + inputZip);
-            zf.f0(true);
-            zf.g0(pass.getBytes("UTF-8"));
-            Iterator<ZipEntry> iterator = zf.Z();
+            zf.setCheckCrc(true);
+            zf.setPassword(pass.getBytes("UTF-8"));
+            Iterator<ZipEntry> iterator = zf.getEntriesIterator();
             long size = -1;
             String fileName = null;
             ZipEntry zipEntryOut = null;
@@ -452,7 +452,7 @@ public class InOutDB {
             }
             // An entry whose size is 0 or unknown (-1) is skipped like a missing entry.
             if (flg && zipEntryOut != null && size > 0) {
-                InputStream is = zf.a0(zipEntryOut);
+                InputStream is = zf.getInputStream(zipEntryOut);
                 String tempDirectory;
                 if (size < 1047552L) {
                     tempDirectory = System.getProperty("java.io.tmpdir");

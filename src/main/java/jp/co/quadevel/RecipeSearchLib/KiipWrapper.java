@@ -718,10 +718,10 @@ public class KiipWrapper {
 				inSession = true;
 				if(MiscClass.isDebuggable(_context)) {
 					Log.d(TAG,String.format("startkiip!!!"));
-					Log.d(TAG, (Kiip.a() == null) ? "Null Kiip" : "Not Null Kiip");
+					Log.d(TAG, (Kiip.getInstance() == null) ? "Null Kiip" : "Not Null Kiip");
 				}
 
-				Kiip.a().c(id,new Kiip.Callback() {
+				Kiip.getInstance().saveMoment(id,new Kiip.Callback() {
 					@Override
 					public void onFinished(Kiip kiip, Poptart poptart) {
 						if(MiscClass.isDebuggable(_context))Log.d(TAG,"Moment saved poptart=" + poptart);
@@ -729,11 +729,11 @@ public class KiipWrapper {
 						// null.
 						if (fragment != null)
 						{
-							fragment.d(poptart);
+							fragment.showPoptart(poptart);
 						}
 						else
 						{
-							fallbackFragment.d(poptart);
+							fallbackFragment.showPoptart(poptart);
 						}
 					}
 

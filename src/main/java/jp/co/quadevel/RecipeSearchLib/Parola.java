@@ -154,6 +154,18 @@ public class Parola
     }    
 
     /**
+     * The ADCONT temp value as a number (1 or 2), -1 when unset or not a number.
+     */
+    public static int getParolaTMPAdCtl(Context context)
+    {
+    	try {
+    		return Integer.parseInt(getParolaTMPQR(context));
+    	} catch (NumberFormatException e) {
+    		return -1;
+    	}
+    }
+
+    /**
      * A null or blank key returns "" without reading preferences.
      */
     private static String getXXXX(String defName,  Context context)

@@ -51,11 +51,11 @@ public class GCMBroadCastReceiver extends FirebaseMessagingService {
 		if(_msg!=null){
 			if(_msg.getNotification()!=null) {
 				RemoteMessage.Notification n = _msg.getNotification();
-				if(n.a()!=null) {
-					smalltitle = n.a().trim();			// ステータスバーに表示されるヘッダ
+				if(n.getBody()!=null) {
+					smalltitle = n.getBody().trim();			// ステータスバーに表示されるヘッダ
 				}
-				if(n.c()!=null) {	
-					bigtitle = n.c().trim();
+				if(n.getTitle()!=null) {	
+					bigtitle = n.getTitle().trim();
 				}
 			}
 			String strKey = _msg.getCollapseKey();				// 収納名

@@ -89,11 +89,11 @@ public class GCMIntentService extends FirebaseMessagingService {
 	}
 
     /**
-     * Reads the String result of the task from FirebaseMessaging.n().q() and keeps the stored ID
-     * in step with it. A null or blank result leaves the stored ID untouched.
+     * Reads the String result of the task from FirebaseMessaging.getInstance().getToken() and
+     * keeps the stored ID in step with it. A null or blank result leaves the stored ID untouched.
      */
     private void getDIDFromInstance() {
-        FirebaseMessaging.n().q().addOnCompleteListener(new OnCompleteListener<String>() {
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
                 @Override
                 public void onComplete(@NonNull Task<String> task) {
                     if (!task.isSuccessful()) {
@@ -179,7 +179,7 @@ public class GCMIntentService extends FirebaseMessagingService {
                 	// gcm is filled in lazily when onDestroying has cleared it or startGCm has not
                 	// run yet.
                 	if (gcm == null) {
-                		gcm = FirebaseMessaging.n();
+                		gcm = FirebaseMessaging.getInstance();
                 	}
 	                {
 	                	String regid=PushNot.getDID(context);
@@ -268,7 +268,7 @@ public class GCMIntentService extends FirebaseMessagingService {
 		// The static activity and debuggable are set first because onNewToken and
 		// getDIDFromInstance read them.
 		this.activity=activity;
-		gcm = FirebaseMessaging.n();
+		gcm = FirebaseMessaging.getInstance();
 		final boolean japanese=MiscClass.isPrefLangJapanese();
 		debuggable=MiscClass.isDebuggable(activity);
 
@@ -286,23 +286,23 @@ public class GCMIntentService extends FirebaseMessagingService {
 			in.createNotificationChannel(channel);
 		}
 		if(PushNot.isNotifyAllowed(this.activity)) {
-			gcm.H(TOPIC_RECIPESEARCH);
-			gcm.H(japanese ? TOPIC_JP:TOPIC_EN);
+			gcm.subscribeToTopic(TOPIC_RECIPESEARCH);
+			gcm.subscribeToTopic(japanese ? TOPIC_JP:TOPIC_EN);
 			// When notifications are allowed, each language pair and each debug pair is split: the
-			// selected name goes to H and the other goes to K. For example, Japanese in a
-			// non-debug build passes RecipeSearch, Japanese and nondebug to H, and English and
-			// debug to K.
-			gcm.K(!japanese ? TOPIC_JP:TOPIC_EN);
+			// selected name is subscribed and the other unsubscribed. For example, Japanese in a
+			// non-debug build subscribes RecipeSearch, Japanese and nondebug, and unsubscribes
+			// English and debug.
+			gcm.unsubscribeFromTopic(!japanese ? TOPIC_JP:TOPIC_EN);
 
-			gcm.H(debuggable?TOPIC_DEBUG:TOPIC_NONDEBUG);
-			gcm.K(!debuggable?TOPIC_DEBUG:TOPIC_NONDEBUG);
+			gcm.subscribeToTopic(debuggable?TOPIC_DEBUG:TOPIC_NONDEBUG);
+			gcm.unsubscribeFromTopic(!debuggable?TOPIC_DEBUG:TOPIC_NONDEBUG);
 		}else{
-			// When notifications are not allowed, all five topic names go to K.
-			gcm.K(TOPIC_RECIPESEARCH);
-			gcm.K(TOPIC_EN);
-			gcm.K(TOPIC_JP);
-			gcm.K(TOPIC_DEBUG);
-			gcm.K(TOPIC_NONDEBUG);
+			// When notifications are not allowed, all five topics are unsubscribed.
+			gcm.unsubscribeFromTopic(TOPIC_RECIPESEARCH);
+			gcm.unsubscribeFromTopic(TOPIC_EN);
+			gcm.unsubscribeFromTopic(TOPIC_JP);
+			gcm.unsubscribeFromTopic(TOPIC_DEBUG);
+			gcm.unsubscribeFromTopic(TOPIC_NONDEBUG);
 		}
 		getDIDFromInstance();
 	}

@@ -27,7 +27,7 @@ import android.widget.Toast;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.Result;
-import com.google.zxing.client.android.PlanarYUVLuminanceSource;
+import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 
 import java.io.IOException;
@@ -526,16 +526,16 @@ public class QR1242 extends Fragment implements View.OnClickListener, SurfaceHol
 		MultiFormatReader reader = new MultiFormatReader();
 		
 		if(debuggable) {
-			Log.d(TAG, "WxH="+bitmap.e()+"x"+bitmap.d());
+			Log.d(TAG, "WxH="+bitmap.getWidth()+"x"+bitmap.getHeight());
 		}
 		try {
-			Result result = reader.b(bitmap);
+			Result result = reader.decode(bitmap);
 			tone.startTone(ToneGenerator.TONE_PROP_BEEP2);
 
 			res = true;
 
 			// 読み取った文字列を渡して画面を閉じる
-			main.QR1242Decoded(result.e());
+			main.QR1242Decoded(result.getText());
 			main.unloadTop();
 			
 			

@@ -2,12 +2,8 @@
 package com.facebook.ads;
 
 public final class AdSize {
-	public static final AdSize RECTANGLE_HEIGHT_250 = new AdSize(300, 250);
+	public static final AdSize RECTANGLE_HEIGHT_250 = new AdSize();
 
-	private final int width, height;
-
-	private AdSize(int width, int height) {
-		this.width = width;
-		this.height = height;
+	private AdSize() {
 	}
 }

@@ -1410,7 +1410,8 @@ public class CodeConvert {
 				i=cursor.getColumnIndex("urls");
 				if ( i >= 0 ) {
 					rtn.append(f_siteword?"site:":"");
-					s=cursor.getString(i)!=null?stripPrefixSuffix(cursor.getString(i).replace("\\","")):"";
+					// The stored url as it is (stripPrefixSuffix gives a display key, such as "cookpad").
+					s=cursor.getString(i)!=null?cursor.getString(i).replace("\\",""):"";
 					int nPos= s.indexOf("/");
 					if (nPos<0) {
 						if (!pIsJaounExcluded) {
@@ -1427,14 +1428,16 @@ public class CodeConvert {
 							}
 						}
 					} else {
+						// The host ends before the "/" (nPos-1 cut its last letter); a host that init_subdir does not know keeps the stored url, not "null".
+						String sub = init_subdir(s.substring(0, nPos), false);
 						if ( pIsJaounExcluded ) {
-							rtn.append(init_subdir(s.substring(0, nPos-1), false));
+							rtn.append(sub==null?s:sub);
 							if ( ctr1> 0 ) {
 								chk.setLength(0);
 								chk.append(init_subdir(s.substring(0, nPos-1), false));
 							}
 						} else {
-							rtn.append(init_subdir(s.substring(0, nPos-1), false));
+							rtn.append(sub==null?s:sub);
 							if ( ctr1> 0 ) {
 								chk.setLength(0);
 								chk.append(init_subdir(s.substring(0, nPos), false));
@@ -1497,7 +1500,9 @@ public class CodeConvert {
 	public String getSupplimentalKW(String pLang) {
 
 			String rtn="";
-			int iSiteCategory= MiscClass.GetXXX(((ja)?PREF_NAME_SITECATEGORY:PREF_NAME_SITECATEGORY_N),0,_context);
+			// A site group is stored as the text "#n" (Gruppe.checkSite): read as text, it counts as a site option.
+			String siteCategory = MiscClass.GetXXX(((ja)?PREF_NAME_SITECATEGORY:PREF_NAME_SITECATEGORY_N),"0",_context);
+			int iSiteCategory= siteCategory.startsWith("#") ? -1 : Integer.valueOf(siteCategory);
 
 			if ( debuggable ) Log.d(TAG,"iSiteCategory="+iSiteCategory);
 			if ( iSiteCategory != 0 && iSiteCategory != DEF_SITE) {

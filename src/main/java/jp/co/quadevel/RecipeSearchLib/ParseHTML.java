@@ -885,7 +885,8 @@ public class ParseHTML {
 	}
 
 	public int getTTLCnt() {
-		return TTLCount;
+		// TTLCount stays null without a next page or with fewer than two rows: no count, 0.
+		return TTLCount == null ? 0 : TTLCount;
 	}
 
 	public Boolean isEOF() {

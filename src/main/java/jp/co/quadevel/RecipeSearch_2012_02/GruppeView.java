@@ -35,7 +35,7 @@ public class GruppeView extends BaseView implements DialogCallBack {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-
+		_main = main; // the activity BaseView took: the site button, group editing and their messages use it
 		rowType = rowTypes.complex;
 
 		this.useLongPressFlag = this.useReOrder = Boolean.TRUE;

@@ -149,8 +149,8 @@ public class GetContentY {
             }
         }
 
-        // The stored page token selects the next page; an empty token means the first page.
-        if (!getNextToken().equals("")) {
+        // The stored page token selects the next page; a new search (start 0) takes the first page, not the last search's next one.
+        if (iStart > 0 && !getNextToken().equals("")) {
             sb.append("&pageToken=" + getNextToken());
         }
         

@@ -79,6 +79,8 @@ public class SearchingsTest {
 		assertEquals(15, r.size());
 		assertEquals("https://www.youtube.com/watch?v=vCurry0001", r.get(0).getAsString("url"));
 		assertFalse(eof);
+		assertEquals("https://www.youtube.com/watch?v=vNiku00001", search("肉じゃが", 0).get(0).getAsString("url"));
+		search("カレー", 0);
 		r = search("カレー", 15);
 		assertEquals("https://www.youtube.com/watch?v=vCurry0016", r.get(0).getAsString("url"));
 		assertEquals(2, r.size());

@@ -141,7 +141,7 @@ public class AdplayActivity extends Activity {
 						AdplayCentralController.class.getName(), this);
 		resourceManager = centralController.getResourceManager();
 
-		trialLength = centralController.getResponse().getTrialLength();
+		trialLength = centralController.getResponse().getTimeLimit();
 		orientation = centralController.getResponse().getOrientation();
 
 		debugEnabled = centralController.isDevMode();
@@ -497,7 +497,7 @@ public class AdplayActivity extends Activity {
 		reportStoreCode(reasonCode);
 		// Set before finish so onStop reports the store close.
 		closeCode = 3;
-		String link = centralController.getResponse().getMarketLink();
+		String link = centralController.getResponse().getStoreUrl();
 		// This exact link closes the ad without opening anything.
 		if (link != null && link.equals("http://studio.example")) {
 			AdLog.logDebugTagged(TAG, "Move to studio.example, finish it.");
@@ -818,12 +818,12 @@ public class AdplayActivity extends Activity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String videoUrl = centralController.getResponse().getVideoUrl();
-				String audioUrl = centralController.getResponse().getAudioUrl();
-				String ctrlUrl = centralController.getResponse().getCtrlUrl();
-				int videoWidth = centralController.getResponse().getVideoWidth();
+				String videoUrl = centralController.getResponse().getVideoWs();
+				String audioUrl = centralController.getResponse().getAudioWs();
+				String ctrlUrl = centralController.getResponse().getCtrlWs();
+				int videoWidth = centralController.getResponse().getWidth();
 				int videoHeight = centralController.getResponse()
-						.getVideoHeight();
+						.getHeight();
 				DefaultRenderBuilder renderBuilder = new DefaultRenderBuilder(
 						videoUrl, audioUrl, ctrlUrl,
 						createVideoFormat(videoWidth, videoHeight),

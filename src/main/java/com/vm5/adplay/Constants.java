@@ -11,4 +11,5 @@ public final class Constants {
 	public final static int textWhite = Color.argb(210, 255, 255, 255);
 	public final static int solidGray = Color.argb(255, 74, 74, 74);
 	public final static int translucentGray = Color.argb(130, 74, 74, 74);
+	public final static int END_PAGE_BG_COLOR = Color.argb(255, 255, 255, 255);
 }

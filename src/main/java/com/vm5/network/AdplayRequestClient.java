@@ -3,9 +3,9 @@ package com.vm5.network;
 import android.content.Context;
 import android.os.Looper;
 
-import com.ext.loopj.android.http.AsyncHttpClient;
-import com.ext.loopj.android.http.AsyncHttpResponseHandler;
-import com.ext.loopj.android.http.SyncHttpClient;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.SyncHttpClient;
 import com.vm5.utils.AdLog;
 import com.vm5.utils.Utils;
 
@@ -41,9 +41,9 @@ public class AdplayRequestClient {
     		url = url.replace("api.adserver.example", "mock.adserver.example");
     		AdLog.logDebugTagged("AdplayRequestClient", "URL replaces to: " + url);
     	}
-        getClient().r(Utils.getUserAgent());
+        getClient().setUserAgent(Utils.getUserAgent());
         entity.setContentType(new BasicHeader("Content-Type", "application/json"));
-        getClient().n(context, Utils.toHttps(url), headers, entity, "application/json", responseHandler);
+        getClient().post(context, Utils.toHttps(url), headers, entity, "application/json", responseHandler);
     }
 
     private static Header[] buildHeaders(String userID, String adToken, String cid) {

@@ -3,9 +3,9 @@ package com.vm5.network;
 import android.content.Context;
 import android.os.Looper;
 
-import com.ext.loopj.android.http.AsyncHttpClient;
-import com.ext.loopj.android.http.AsyncHttpResponseHandler;
-import com.ext.loopj.android.http.SyncHttpClient;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.SyncHttpClient;
 import com.vm5.utils.Utils;
 
 import org.apache.http.entity.StringEntity;
@@ -35,12 +35,12 @@ public class AnalyticClient {
     	if (betaMode) {
     		url = "http://log.example/beta-log";
     	}
-        AnalyticClient.getClient().r(Utils.getUserAgent());
+        AnalyticClient.getClient().setUserAgent(Utils.getUserAgent());
         // Applied to the shared static client on every call, so these settings also carry over to
         // anyone else using that client.
-        AnalyticClient.getClient().p(3000);
-        AnalyticClient.getClient().q(3, 1000);
+        AnalyticClient.getClient().setTimeout(3000);
+        AnalyticClient.getClient().setMaxRetriesAndTimeout(3, 1000);
         entity.setContentType(new BasicHeader("Content-Type", "application/json"));
-        AnalyticClient.getClient().m(context, Utils.toHttps(url), entity, "application/json", responseHandler);
+        AnalyticClient.getClient().post(context, Utils.toHttps(url), entity, "application/json", responseHandler);
     }
 }

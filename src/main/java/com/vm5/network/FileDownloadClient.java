@@ -2,9 +2,9 @@ package com.vm5.network;
 
 import android.os.Looper;
 
-import com.ext.loopj.android.http.AsyncHttpClient;
-import com.ext.loopj.android.http.AsyncHttpResponseHandler;
-import com.ext.loopj.android.http.SyncHttpClient;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.SyncHttpClient;
 
 public class FileDownloadClient {
     private static AsyncHttpClient asyncClient = new AsyncHttpClient(false, 80, 443);
@@ -18,12 +18,12 @@ public class FileDownloadClient {
     }
 
     /**
-     * Sets no user agent, unlike the other clients. The p and q settings are reapplied to the
+     * Sets no user agent, unlike the other clients. The timeout and retry settings are reapplied to the
      * shared client on every call.
      */
     public static void download(String url, AsyncHttpResponseHandler responseHandler) {
-		FileDownloadClient.getClient().p(3000);
-        FileDownloadClient.getClient().q(3, 1000);
-        FileDownloadClient.getClient().h(url, responseHandler);
+		FileDownloadClient.getClient().setTimeout(3000);
+        FileDownloadClient.getClient().setMaxRetriesAndTimeout(3, 1000);
+        FileDownloadClient.getClient().get(url, responseHandler);
     }
 }

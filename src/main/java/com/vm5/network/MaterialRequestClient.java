@@ -2,9 +2,9 @@ package com.vm5.network;
 
 import android.os.Looper;
 
-import com.ext.loopj.android.http.AsyncHttpClient;
-import com.ext.loopj.android.http.AsyncHttpResponseHandler;
-import com.ext.loopj.android.http.SyncHttpClient;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.SyncHttpClient;
 import com.vm5.utils.Utils;
 
 public class MaterialRequestClient {
@@ -22,8 +22,8 @@ public class MaterialRequestClient {
      * Fetches with no request params. The URL is fixed and passed through toHttps on each call.
      */
     public static void fetchMaterials(AsyncHttpResponseHandler responseHandler) {
-        getClient().r(Utils.getUserAgent());
-        getClient().g(getMaterialUrl(), null, responseHandler);
+        getClient().setUserAgent(Utils.getUserAgent());
+        getClient().get(getMaterialUrl(), null, responseHandler);
     }
 
     private static String getMaterialUrl() {

@@ -259,7 +259,7 @@ public abstract class AbstractUiFlow implements UiFlow {
      */
     protected void sendCommand(int command) {
         if (controller != null)
-            controller.getResourceManager().handleCommand(command);
+            controller.getResourceManager().recycleDrawable(command);
     }
 
     protected void requestClose() {
@@ -503,7 +503,7 @@ public abstract class AbstractUiFlow implements UiFlow {
 
 
     protected String getAdId() {
-        return controller != null ? controller.getResponse().getAdId() : null;
+        return controller != null ? controller.getResponse().getTitle() : null;
     }
 
     protected String getSessionKey() {

@@ -77,7 +77,7 @@ public class App11UiFlow extends AbstractUiFlow
     if (pendingCard != null)
     {
       ((App11TrialAnimationCard)pendingCard).setLanguage(getSessionKey());
-      ((App11TrialAnimationCard)pendingCard).setText(String.format("%s %d %s", adData.getTextConfig().getTrialTextPrefix(getSessionKey()), adData.getTrialConfig().getTrialDuration(), adData.getTextConfig().getTrialTextSuffix(getSessionKey())));
+      ((App11TrialAnimationCard)pendingCard).setText(String.format("%s %d %s", controller.getWording().getTrialAnimation1(getSessionKey()), controller.getResponse().getTimeLimit(), controller.getWording().getTrialAnimation2(getSessionKey())));
       ((App11TrialAnimationCard)pendingCard).setAnimationListener(new AnimationListener()
       {
         @Override
@@ -98,7 +98,7 @@ public class App11UiFlow extends AbstractUiFlow
         }
       });
       ((App11TrialAnimationCard)pendingCard).initContent();
-      getInsideCard().addCard(pendingCard);
+      getInsideCard().addViewWithMargin(pendingCard);
       pendingCard.onRelease();
     }
   }
@@ -203,7 +203,7 @@ public class App11UiFlow extends AbstractUiFlow
   {
     // Runs on the main handler. Once the card is gone, the null check makes later calls do
     // nothing.
-    mainHandler.post(new Runnable()
+    handler.post(new Runnable()
     {
       @Override
       public void run()

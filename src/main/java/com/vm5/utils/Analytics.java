@@ -3,7 +3,7 @@ package com.vm5.utils;
 import android.content.Context;
 import android.location.Location;
 
-import com.ext.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.vm5.network.AnalyticClient;
 
 import java.io.UnsupportedEncodingException;

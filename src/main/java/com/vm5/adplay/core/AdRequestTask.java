@@ -1,6 +1,6 @@
 package com.vm5.adplay.core;
 
-import com.ext.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.vm5.adplay.AdplayErrorCode;
 import com.vm5.network.AdplayRequestClient;
 import com.vm5.utils.AdLog;

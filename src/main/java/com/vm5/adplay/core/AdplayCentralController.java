@@ -70,13 +70,13 @@ public class AdplayCentralController implements Handler.Callback{
 		String responseLang = WordingData.normalizeLanguage(responseLanguage);
 		String osLang = WordingData.normalizeLanguage(Utils.getLocale());
 		
-		ArrayList<String> support_list = WordingData.getSupportedLanguages(
+		ArrayList<String> support_list = WordingData.readKeys(
 				mAssetLoader.getResourceManager().resolveResPath("adplay_wording.json"));
 		AdLog.logDebugTagged(TAG, "support_list = " + support_list.toString());
 		
-		if(language != null && WordingData.containsLanguage(language, support_list)){
+		if(language != null && WordingData.containsKey(language, support_list)){
 			return language;
-		}else if(osLang != null && WordingData.containsLanguage(osLang, support_list)){
+		}else if(osLang != null && WordingData.containsKey(osLang, support_list)){
 			return osLang;
 		}else{
 			return responseLang;
@@ -449,6 +449,12 @@ public class AdplayCentralController implements Handler.Callback{
 				mHandler.sendEmptyMessage(104);
 				
 				AdLog.logInfoTagged(TAG, "Initialized");
+				// prepare the ad: request it with a new session's analytics
+				mAnalytics = createAnalytics(context, mAppId, mPlacement);
+				mAnalytics.setGaid(mGaid);
+				AdRequestTask request = new AdRequestTask();
+				request.controller = this;
+				request.run();
 				return true;
 			case 201:
 				AdLog.logDebugTagged(TAG, "MSG_AD_RESOURCE_READY is received");

@@ -14,10 +14,10 @@ import java.nio.channels.NotYetConnectedException;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.ext.java_websocket.client.WebSocketClient;
-import org.ext.java_websocket.drafts.Draft_17;
-import org.ext.java_websocket.exceptions.WebsocketNotConnectedException;
-import org.ext.java_websocket.handshake.ServerHandshake;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.drafts.Draft_17;
+import org.java_websocket.exceptions.WebsocketNotConnectedException;
+import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONObject;
 
 /**
@@ -49,9 +49,9 @@ public abstract class WebsocketDataSource implements DataSource {
 
 	// Creates the client; the connection itself is opened in start().
 	public void connect() {
-		// An earlier client that is still open gets client.y() before it is replaced.
-		if (client != null && client.A().isOpen())
-			client.y();
+		// An earlier client that is still open gets client.close() before it is replaced.
+		if (client != null && client.getConnection().isOpen())
+			client.close();
 
 		URI uri = URI.create(url);
 		Map<String, String> headers = buildHeaders(context);
@@ -134,26 +134,26 @@ public abstract class WebsocketDataSource implements DataSource {
 
 	// NOTE @release and close WebSocket physical connection;
 	public void release() {
-		// Blocks the caller in steps of about one second until client.B() is true. client.m(1000,
+		// Blocks the caller in steps of about one second until client.isClosed() is true. client.closeConnection(1000,
 		// ...) is called between tries.
 		if (client != null) {
 			while (true) {
-				client.y();
+				client.close();
 				try {
 					Thread.sleep(1000L);
 				} catch (InterruptedException e1) {
 					if (AdLog.isErrorEnabled())
 						e1.printStackTrace();
 				}
-				if (client.B()) {
+				if (client.isClosed()) {
 					AdLog.logInfoTagged("WebsocketDataSource", "mWebSocketClient is closed!");
 					client = null;
 					break;
 				} else {
-					AdLog.logDebugTagged("WebsocketDataSource", "mWebSocketClient is closing: " + client.C());
-					client.m(1000, "Force closing");
+					AdLog.logDebugTagged("WebsocketDataSource", "mWebSocketClient is closing: " + client.getReadyState());
+					client.closeConnection(1000, "Force closing");
 					AdLog.logDebugTagged("WebsocketDataSource", "mWebSocketClient is forced to close: "
-							+ client.C() + "/" + client.B());
+							+ client.getReadyState() + "/" + client.isClosed());
 				}
 			}
 		}
@@ -166,9 +166,9 @@ public abstract class WebsocketDataSource implements DataSource {
 	@Override
 	public void start() {
 	    if (client != null) {
-	        // onConnect fires right after client.z(), not when the socket opens. onOpen reports
+	        // onConnect fires right after client.connect(), not when the socket opens. onOpen reports
 	        // the open.
-	        client.z();
+	        client.connect();
 	        this.onConnect();
 	    }
 	}

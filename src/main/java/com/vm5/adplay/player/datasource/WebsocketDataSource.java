@@ -134,8 +134,8 @@ public abstract class WebsocketDataSource implements DataSource {
 
 	// NOTE @release and close WebSocket physical connection;
 	public void release() {
-		// Blocks the caller in steps of about one second until client.isClosed() is true. client.closeConnection(1000,
-		// ...) is called between tries.
+		// Blocks the caller in steps of about one second until client.isClosed() is true.
+		// client.closeConnection(1000, ...) is called between tries.
 		if (client != null) {
 			while (true) {
 				client.close();

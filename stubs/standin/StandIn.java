@@ -90,6 +90,7 @@ public final class StandIn {
 		// each service's routes
 		AdstirServer.register();
 		SearchServer.register();
+		AdplayServer.register();
 		int http = Integer.getInteger("standin.http", 80);
 		int https = Integer.getInteger("standin.https", 443);
 		try {

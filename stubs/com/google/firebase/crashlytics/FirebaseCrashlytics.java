@@ -13,4 +13,8 @@ public class FirebaseCrashlytics {
 	public void log(String msg) {
 		Log.d("FirebaseCrashlytics", msg);
 	}
+
+	public void setCustomKey(String key, String value) {
+		Log.d("FirebaseCrashlytics", key + "=" + value);
+	}
 }

@@ -1377,7 +1377,7 @@ public final class MiscClass {
 
     // Returns "" unless both the databases directory and RecipeSearch.DB exist.
     public static String getDBPath(Context ctx) {
-        String ret = "/data/data/" + ctx.getPackageName() + "/databases/";
+        String ret = ctx.getDatabasePath("RecipeSearch.DB").getParent() + "/";
         File fDir = new File(ret);
         if (!fDir.exists()) {
             return "";

@@ -18,6 +18,7 @@ public class ParseHTMLTest {
 		String html = "<html><head></head><body><div id=resultStats>About 1,230 results<nobr> (0.1s)</nobr></div>\n"
 				+ "<div data-hveid=\"1\"><div><div><h3 class=\"r\"><a href=\"https://cookpad.com/recipe/1\" ping=\"/x\">Curry A</a></h3><div class=\"f kv\"><cite>cookpad.com/recipe/1 </cite><span class=gl></span></div><div><span class=\"st\">Tasty curry</span></div><img class=\"x\" src=\"https://img.example/1.jpg\" border=\"0\"></div></div></div></div>\n"
 				+ "<a href=\"/search?q=curry&start=10\" id=\"pnnext\">Next</a></body></html>";
+		new Sitten(RuntimeEnvironment.getApplication(), false);	// the site table, as the app makes at start
 		ParseHTML ph = new ParseHTML(RuntimeEnvironment.getApplication());
 		ContentValues[] rows = ph.LetParse(html);
 		ContentValues row = rows[0];

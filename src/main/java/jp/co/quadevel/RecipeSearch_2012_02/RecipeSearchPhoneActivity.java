@@ -190,7 +190,7 @@ public class RecipeSearchPhoneActivity extends Activity implements SearchingCall
 	}
 
 	/** The menu's items, by their label's string id. */
-	boolean onMenuItem(int id) {
+	private boolean onMenuItem(int id) {
 		if (id == R.string.menu_qr && ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
 				!= PackageManager.PERMISSION_GRANTED) {
 			ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.CAMERA }, 2);

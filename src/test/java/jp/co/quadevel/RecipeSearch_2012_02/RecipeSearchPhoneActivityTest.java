@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.widget.PopupMenu;
 
 import java.util.ArrayList;
 
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 /** Opens each screen from the menu, the buttons, a search result and the info link. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +36,12 @@ public class RecipeSearchPhoneActivityTest {
 		assertEquals(screen, top().getClass());
 	}
 
+	private void menu(int label) {
+		a.findViewById(R.id.btnMenu).performClick();
+		PopupMenu p = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(p).getOnMenuItemClickListener().onMenuItemClick(p.getMenu().findItem(label));
+	}
+
 	@Test
 	public void opensEachScreen() {
 		shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -41,7 +49,7 @@ public class RecipeSearchPhoneActivityTest {
 		int[] items = { R.string.shocknews, R.string.menu_qr, R.string.lblInfo, R.string.menu_bookmark, R.string.menu_settings };
 		Class<?>[] screens = { ShockNewsView.class, QR1242.class, infoView.class, FavView.class, SettingView.class };
 		for (int i = 0; i < items.length; i++) {
-			a.onMenuItem(items[i]);
+			menu(items[i]);
 			check(screens[i], 0);
 		}
 		check(TubeWorld.class, R.id.btnTubeWord);
@@ -63,7 +71,7 @@ public class RecipeSearchPhoneActivityTest {
 		check(listView.class, R.id.btnFav);	// saves the search, for the saved-search list below
 		a.showDetail(0);
 		check(WeberView.class, 0);
-		a.onMenuItem(R.string.menu_bookmark);
+		menu(R.string.menu_bookmark);
 		check(FavView.class, 0);
 		FavView fav = (FavView) top();
 		check(PavView.class, R.id.btnPavView);
@@ -81,5 +89,7 @@ public class RecipeSearchPhoneActivityTest {
 
 		a.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("recipeSearch:info=y")));
 		check(infoView.class, 0);
+		a.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("recipeSearch:q=curry")));
+		assertEquals("curry", a.sa_chi_bar.getText().toString());
 	}
 }

@@ -407,11 +407,12 @@ public class InOutDB {
         try {
             String pass;
             // The sign of pass_code picks the scheme: zero or above goes to getPass, below zero
-            // goes to getPass2 with the negated value, so -2 uses key index 2.
+            // goes to getPass2 with the negated value, so -2 uses key index 2; -7 uses key index 0,
+            // which exportDB may pick.
             if (pass_code >= 0) {
                 pass = getPass(pass_code);
             } else {
-                pass = getPass2(pass_code * -1);
+                pass = getPass2(pass_code == -7 ? 0 : pass_code * -1);
             }
             //空のときは復号化エラー
             if (pass.equals("")) {

@@ -148,7 +148,7 @@ public class SettingView extends Fragment implements
 						String fn="RecipeSearchDB.zip";
 						boolean iodb_result = false;
 						try {
-							// try each format version from 6 down to -6 until one succeeds
+							// try each format version from 6 down to -7 until one succeeds
 							do {
 								iodb_result=iodb.importDB(fn,6);
 								if (debuggable)Log.d(TAG,"iodb:"+((iodb_result)?"Y":"N"));
@@ -214,6 +214,9 @@ public class SettingView extends Fragment implements
 									if (debuggable)Log.d(TAG, "iodb:" + ((iodb_result)?"Y":"N"));
 									if (iodb_result)
 										break;
+
+									iodb_result=iodb.importDB(fn,-7);
+									if (debuggable)Log.d(TAG, "iodb:" + ((iodb_result)?"Y":"N"));
 								}
 								while (false);
 						}

@@ -38,22 +38,14 @@ public class InOutDBTest {
 		new Parola(c);
 		Recent recent = new Recent(c);
 		recent.setRecent("curry");
-		// An export under key 0 can't be imported back (a known fault, left for its own issue):
-		// key 0 is made key 1 here so that the round trip does not depend on the random pick.
-		String key0 = DBConst.DB_KEY[0];
-		DBConst.DB_KEY[0] = DBConst.DB_KEY[1];
 		InOutDB io = new InOutDB(c);
-		try {
-			assertTrue(io.getMsg(), io.exportDB());
-		} finally {
-			DBConst.DB_KEY[0] = key0;
-		}
+		assertTrue(io.getMsg(), io.exportDB());
 		recent.setRecent("udon");
 
 		// the pass codes in the order the settings screen tries them; a wrong one fails
 		assertFalse(io.importDB("RecipeSearchDB.zip", 6));
 		boolean ok = false;
-		for (int code : new int[] { 6, 5, 4, 3, 2, 1, 0, -1, -2, -3, -4, -5, -6 }) {
+		for (int code : new int[] { 6, 5, 4, 3, 2, 1, 0, -1, -2, -3, -4, -5, -6, -7 }) {
 			if (ok = io.importDB("RecipeSearchDB.zip", code)) break;
 		}
 		assertTrue(io.getMsg(), ok);

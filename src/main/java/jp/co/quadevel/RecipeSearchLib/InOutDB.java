@@ -540,6 +540,7 @@ public class InOutDB {
                     if (debuggable) {
                         Log.d(TAG + "/import", String.format("org=%s,dst=%s,bak=%s", new File(myInFileName).exists(), new File(dataPath).exists(), new File(pathFileName_bak).exists()));
                     }
+                    return true;
                 } else {
                     if (debuggable) {
                         Log.d(TAG + "/importDB", "Validity error:" + rtncod);
@@ -620,9 +621,9 @@ public class InOutDB {
         if (debuggable) {
             Log.d(TAG + "/importDB", "fin");
         }
-        // Also reached when no entry matched, when the entry size was not positive, or after a
-        // validity error; in those cases nothing was replaced, and only getMsg tells them apart.
-        return true;
+        // Reached when no entry matched, when the entry size was not positive, or after a
+        // validity error: nothing was replaced, and getMsg tells them apart.
+        return false;
     }
 
     /**

@@ -1,15 +1,19 @@
 // Stand-in for Firebase Messaging (FirebaseMessaging): there is no push server, so the device
-// token is made here (one random id a process) and topic subscriptions succeed at once.
+// token is made here (one random id a process) and topic subscriptions succeed at once; the
+// topics joined are kept, as the push server would keep them.
 package com.google.firebase.messaging;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.UUID;
 
 public class FirebaseMessaging {
 	private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
 	private final String token = UUID.randomUUID().toString();
+	private final Set<String> topics = new HashSet<String>();
 
 	public static FirebaseMessaging getInstance() {
 		return INSTANCE;
@@ -20,10 +24,16 @@ public class FirebaseMessaging {
 	}
 
 	public Task<Void> subscribeToTopic(String topic) {
+		topics.add(topic);
 		return Tasks.forResult(null);
 	}
 
 	public Task<Void> unsubscribeFromTopic(String topic) {
+		topics.remove(topic);
 		return Tasks.forResult(null);
+	}
+
+	public Set<String> getTopics() {
+		return topics;
 	}
 }

@@ -407,11 +407,12 @@ public class InOutDB {
         try {
             String pass;
             // The sign of pass_code picks the scheme: zero or above goes to getPass, below zero
-            // goes to getPass2 with the negated value, so -2 uses key index 2.
+            // goes to getPass2 with the negated value, so -2 uses key index 2; -7 uses key index 0,
+            // which exportDB may pick.
             if (pass_code >= 0) {
                 pass = getPass(pass_code);
             } else {
-                pass = getPass2(pass_code * -1);
+                pass = getPass2(pass_code == -7 ? 0 : pass_code * -1);
             }
             //空のときは復号化エラー
             if (pass.equals("")) {
@@ -539,6 +540,7 @@ public class InOutDB {
                     if (debuggable) {
                         Log.d(TAG + "/import", String.format("org=%s,dst=%s,bak=%s", new File(myInFileName).exists(), new File(dataPath).exists(), new File(pathFileName_bak).exists()));
                     }
+                    return true;
                 } else {
                     if (debuggable) {
                         Log.d(TAG + "/importDB", "Validity error:" + rtncod);
@@ -619,9 +621,9 @@ public class InOutDB {
         if (debuggable) {
             Log.d(TAG + "/importDB", "fin");
         }
-        // Also reached when no entry matched, when the entry size was not positive, or after a
-        // validity error; in those cases nothing was replaced, and only getMsg tells them apart.
-        return true;
+        // Reached when no entry matched, when the entry size was not positive, or after a
+        // validity error: nothing was replaced, and getMsg tells them apart.
+        return false;
     }
 
     /**

@@ -141,7 +141,9 @@ public class PushAndSettingsTest {
 	}
 
 	private void openSettings() {
-		main.onMenuItem(R.string.menu_settings);
+		main.findViewById(R.id.btnMenu).performClick();
+		android.widget.PopupMenu p = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(p).getOnMenuItemClickListener().onMenuItemClick(p.getMenu().findItem(R.string.menu_settings));
 		idle();
 		assertTrue(screen() instanceof SettingView);
 	}

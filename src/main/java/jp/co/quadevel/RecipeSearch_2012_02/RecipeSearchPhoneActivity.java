@@ -35,12 +35,14 @@ import jp.co.quadevel.RecipeSearchLib.Parola;
 import jp.co.quadevel.RecipeSearchLib.ParseQR;
 import jp.co.quadevel.RecipeSearchLib.QRLog;
 import jp.co.quadevel.RecipeSearchLib.QRLogCallBack;
+import jp.co.quadevel.RecipeSearchLib.Recent;
 import jp.co.quadevel.RecipeSearchLib.RecipeReminder;
 import jp.co.quadevel.RecipeSearchLib.SearchingCallBack;
 import jp.co.quadevel.RecipeSearchLib.Searchings;
 import jp.co.quadevel.RecipeSearchLib.ShowPageHolder;
 import jp.co.quadevel.RecipeSearchLib.Sitten;
 import jp.co.quadevel.RecipeSearchLib.TagHandling;
+import jp.co.quadevel.RecipeSearchLib.Tagging;
 
 /**
  * Main screen: search box, recipe/video switch, search options, and the screens as an overlay
@@ -66,9 +68,14 @@ public class RecipeSearchPhoneActivity extends Activity implements SearchingCall
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		__context = getApplicationContext();
-		// the site and site-group tables, which nothing else creates
+		// the site and site-group tables, which nothing else creates, and the tables that the
+		// settings' counts and the database export read before their screens have run
 		new Sitten(this, false);
 		new Gruppe(this, false);
+		new Favori(this);
+		new Tagging(this);
+		new Recent(this);
+		new Parola(this);
 		setContentView(R.layout.main);
 		sa_chi_bar = (EditText) findViewById(R.id.sa_chi_bar);
 		btnRecipe = findViewById(R.id.btnRecipe);

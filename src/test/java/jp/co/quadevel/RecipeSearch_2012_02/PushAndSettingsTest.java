@@ -189,13 +189,7 @@ public class PushAndSettingsTest {
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				Manifest.permission.READ_EXTERNAL_STORAGE);
 		start();
-		// the tables the screens make when first used (the import's check asks for each)
-		new CodeConvert(app);
-		new Sitten(app, false);
-		new Gruppe(app, false);
 		new Favori(main).SetFavorite("Curry", "http://recipe.example/curry", "", "", "curry");
-		new Tagging(app);
-		new Recent(app);
 		openSettings();
 		InOutDB probe = new InOutDB(app);
 		Set<Integer> keys = new HashSet<Integer>();

@@ -88,6 +88,7 @@ public final class StandIn {
 		}
 		started = true;
 		// each service's routes
+		InfoServer.register();
 		int http = Integer.getInteger("standin.http", 80);
 		int https = Integer.getInteger("standin.https", 443);
 		try {

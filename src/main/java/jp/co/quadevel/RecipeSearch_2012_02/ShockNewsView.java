@@ -61,12 +61,11 @@ public class ShockNewsView extends FavView implements GetShockNewsCallback {
 			}
 			aryList = null;
 		}
-		// The new array copies the row references, so later changes to the caller's array do not
-		// change the length or order of aryList.
-		aryList = new ContentValues[result.length];
-		for (int i=0;i<result.length;i++) {
-			aryList[i] = result[i];
-		}
+		// The new array copies the row references, leaving out the null rows of blank feed lines,
+		// so later changes to the caller's array do not change the length or order of aryList.
+		ArrayList<ContentValues> rows = new ArrayList<ContentValues>();
+		for (ContentValues row : result) if (row != null) rows.add(row);
+		aryList = rows.toArray(new ContentValues[0]);
 		// If listvw does not exist yet, aryList is still replaced but nothing is shown.
 		if (hasSubClass && (listvw != null)) {
 			nophotoid = R.drawable.foodnews;

@@ -117,6 +117,8 @@ public final class StandIn {
 		kmf.init(ks, pass);
 		SSLContext ctx = SSLContext.getInstance("TLS");
 		ctx.init(kmf.getKeyManagers(), null, null);
+		// sets up the TLS tables now, with the providers of this moment (a test runner may add one later)
+		ctx.createSSLEngine();
 		return ctx;
 	}
 

@@ -584,12 +584,8 @@ public class GetShockNews {
                     // Runs on every path, so the connection is released even after an exception.
                     if (urlConnection != null) urlConnection.disconnect();
                 }
-                // This reports failure from the background thread. The marker also fails
-                // checkData, so onPostExecute reports failure a second time on the UI thread.
-                if (result.startsWith("!!!ERROR!!!"))
-                {
-                    backing.onGetShockNewsFailure(null,"");
-                }
+                // The "!!!ERROR!!!" marker fails checkData, so onPostExecute reports the failure
+                // on the UI thread.
                 if(osver.startsWith("3") || osver.startsWith("4"))
                 {
                 }

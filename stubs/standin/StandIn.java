@@ -89,6 +89,7 @@ public final class StandIn {
 		started = true;
 		// each service's routes
 		AdstirServer.register();
+		InfoServer.register();
 		SearchServer.register();
 		AdplayServer.register();
 		int http = Integer.getInteger("standin.http", 80);
@@ -118,6 +119,8 @@ public final class StandIn {
 		kmf.init(ks, pass);
 		SSLContext ctx = SSLContext.getInstance("TLS");
 		ctx.init(kmf.getKeyManagers(), null, null);
+		// sets up the TLS tables now, with the providers of this moment (a test runner may add one later)
+		ctx.createSSLEngine();
 		return ctx;
 	}
 

@@ -89,6 +89,7 @@ public final class StandIn {
 		started = true;
 		// each service's routes
 		AdstirServer.register();
+		QRLogServer.register();
 		int http = Integer.getInteger("standin.http", 80);
 		int https = Integer.getInteger("standin.https", 443);
 		try {

@@ -4209,11 +4209,11 @@ public class QRLog {
 		final private String TAGS = "QRLOGSearch";
 		Context	_context = null;
 		SharedPreferences	preferences = null;
-		int		i;
+		ContentValues	nvp;
 
         public QRLOGSearch(Context context, int i,SharedPreferences preferences) {
         	this._context = context;
-        	this.i = i;
+        	this.nvp = aryRequest.get(i);
         	this.preferences = preferences;
         }
 
@@ -4327,17 +4327,12 @@ public class QRLog {
 
 	    @Override
 	    protected void onPostExecute(String strRet) {
-			ContentValues nvp = null;
-			
 			int		icErrCode = -1;
 			
 			if ( MiscClass.isDebuggable(_context)) {
 				Log.d("QRLog","got string=" + strRet);
 			}
 			
-			// i is the index this task was given in flush, so aryRequest must not be cleared or
-			// reordered until every task has finished, or get(i) throws or returns another entry.
-			nvp = aryRequest.get(i);
 			// An empty body, an "ERROR:" prefix or a leading digit from 1 to 6 is reported as
 			// failure, so a success body must start with another character, such as "0".
 			if (( delegate != null) && (( strRet == null) || strRet.equals("") || strRet.startsWith("ERROR:") ||
@@ -4500,8 +4495,7 @@ public class QRLog {
 						Log.d("QRLog",String.format("QR run=%d", i));
 					}
 					if ( aryRequest.get(i).containsKey("URL")) {
-						// Entries whose URL could not be built stay in the list without a task, so
-						// every other entry keeps the index its task uses.
+						// Entries whose URL could not be built get no task.
 						if ( aryRequest.get(i).getAsString("URL").equals("") == false) {
 							if ( MiscClass.isDebuggable(_context)) {
 								Log.d("QRLog",String.format("QR run=%s", aryRequest.get(i).getAsString("URL")));
@@ -4512,6 +4506,7 @@ public class QRLog {
 					}
 				}
 			}
+			aryClear();
 			return true;
 		}
 	}

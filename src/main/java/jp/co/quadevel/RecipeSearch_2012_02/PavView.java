@@ -361,7 +361,7 @@ public class PavView extends Fragment implements OnClickListener, QRLogCallBack 
 			QRLog qrLog = QRLog.getSingleton(getActivity(), this);
 			qrLog.setLogSite("");
 			qrLog.LogQRRead(ary.getAsString("QR_Code"), "", "",
-					true, MiscClass.isValidJANCode(ary
+					true, !MiscClass.isValidJANCode(ary
 							.getAsString("QR_Code")));
 			qrLog.flush();
 		} else {

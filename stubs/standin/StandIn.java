@@ -117,6 +117,8 @@ public final class StandIn {
 		kmf.init(ks, pass);
 		SSLContext ctx = SSLContext.getInstance("TLS");
 		ctx.init(kmf.getKeyManagers(), null, null);
+		// makes the TLS engine here, before a test host may change the security providers
+		ctx.createSSLEngine();
 		return ctx;
 	}
 

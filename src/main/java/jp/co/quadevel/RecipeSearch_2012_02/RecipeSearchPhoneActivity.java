@@ -112,6 +112,11 @@ public class RecipeSearchPhoneActivity extends Activity implements SearchingCall
 			new GCMIntentService().startGCm(this);
 			GCMIntentService.registerGCM2(__context, false);
 		}
+		// the QR log's start event, and the promotion file (the local one for the local origin)
+		QRLog qrLog = QRLog.getSingleton(this, this);
+		qrLog.LogStartEvent();
+		qrLog.flush();
+		QRLog.setPromotionTerm(this, Libs.isOriginLocal(this) ? QRLog.__QR_LOCAL_CTL_FIELD__ : "");
 		openLink(getIntent());
 	}
 

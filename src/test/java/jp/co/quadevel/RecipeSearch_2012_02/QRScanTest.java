@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import standin.QRLogServer;
 import standin.StandIn;
 
@@ -63,7 +65,9 @@ public class QRScanTest {
 
 	/** Opens the scanner from the menu and gives it one camera frame (NV21) showing the code. */
 	private void scan(String text, BarcodeFormat format) throws Exception {
-		main.onMenuItem(R.string.menu_qr);
+		main.findViewById(R.id.btnMenu).performClick();
+		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.string.menu_qr));
 		shadowOf(Looper.getMainLooper()).idle();
 		Camera cam = Camera.open();
 		Camera.Parameters p = cam.getParameters();

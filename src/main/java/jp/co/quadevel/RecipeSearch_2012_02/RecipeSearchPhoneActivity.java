@@ -431,6 +431,11 @@ public class RecipeSearchPhoneActivity extends Activity implements SearchingCall
 
 	/** Logs the scanned code; the log site's answer (QRLogAction) then opens the page or searches. */
 	public void QR1242Decoded(String text) {
+		// the read log's record takes digits only: any other code is no campaign's
+		if (!text.matches("[0-9]+")) {
+			QRLogActionFailure(101, "ERROR:101", text, "");
+			return;
+		}
 		QRLog qrLog = QRLog.getSingleton(this, this);
 		qrLog.setLogSite("");
 		qrLog.LogQRRead(text, "", "", false, !MiscClass.isValidJANCode(text));

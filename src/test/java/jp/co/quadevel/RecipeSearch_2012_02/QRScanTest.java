@@ -108,11 +108,10 @@ public class QRScanTest {
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("現在、このバーコードは対応しておりません",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		// a QR code whose text is no campaign code (the code logs digits only) is not logged
+		// a QR code whose text is no campaign code (the log takes digits only) is not logged
 		int reads = logged("/qr_read.asp");
 		scan("https://www.example.com/", BarcodeFormat.QR_CODE);
-		Thread.sleep(200);
-		shadowOf(Looper.getMainLooper()).idle();
+		waitFor(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("レシピサーチ非対応"));
 		assertEquals(reads, logged("/qr_read.asp"));
 		assertFalse(top() instanceof WeberView);
 	}

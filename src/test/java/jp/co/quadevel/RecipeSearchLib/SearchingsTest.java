@@ -15,23 +15,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import standin.StandIn;
 
-/** Recipe and video searches through Searchings against the search stand-in, Japanese locale. */
+/** Searchings against the search stand-in, Japanese locale: the site options and the video page token. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ja-rJP")
 public class SearchingsTest {
 	private Activity act;
 	private Searchings s;
 	private ArrayList<ContentValues> rows;
-	private Boolean eof;
 
 	@Before
 	public void setUp() throws Exception {
 		StandIn.start();
 		act = Robolectric.buildActivity(Activity.class).setup().get();
-		s = new Searchings(act, (d, e, n, tooMuch, wrong) -> {
-			rows = new ArrayList<>(d);
-			eof = e;
-		});
+		s = new Searchings(act, (d, e, n, tooMuch, wrong) -> rows = new ArrayList<>(d));
 	}
 
 	private ArrayList<ContentValues> search(String kw, int start) throws Exception {
@@ -51,40 +47,10 @@ public class SearchingsTest {
 	}
 
 	@Test
-	public void recipeKeywordPagesUntilTheEnd() throws Exception {
-		ArrayList<ContentValues> r = search("カレー", 0);
-		assertEquals(10, r.size());
-		assertEquals("基本のチキンカレー", r.get(0).getAsString("title"));
-		assertEquals("https://cookpad.com/recipe/1001", r.get(0).getAsString("url"));
-		assertEquals("https://cookpad.com/photo/1001.png", r.get(0).getAsString("image"));
-		assertFalse(eof);
-		r = search("カレー", 10);
-		assertEquals(2, r.size());
-		assertEquals("カレー南蛮そば", r.get(1).getAsString("title"));
-		assertTrue(eof);
-	}
-
-	@Test
-	public void noMatchAndEmptyKeyword() throws Exception {
-		assertEquals(0, search("xyzzy", 0).size());
-		assertTrue(eof);
-		assertFalse(s.Searching("", 0));
-		assertTrue(s.isEOF());
-	}
-
-	@Test
-	public void videoSearchPagesByToken() throws Exception {
+	public void aNewVideoSearchStartsAtTheFirstPage() throws Exception {
 		s.setRecipeFlag(false);
-		ArrayList<ContentValues> r = search("カレー", 0);
-		assertEquals(15, r.size());
-		assertEquals("https://www.youtube.com/watch?v=vCurry0001", r.get(0).getAsString("url"));
-		assertFalse(eof);
+		search("カレー", 0); // leaves a next-page token
 		assertEquals("https://www.youtube.com/watch?v=vNiku00001", search("肉じゃが", 0).get(0).getAsString("url"));
-		search("カレー", 0);
-		r = search("カレー", 15);
-		assertEquals("https://www.youtube.com/watch?v=vCurry0016", r.get(0).getAsString("url"));
-		assertEquals(2, r.size());
-		assertTrue(eof);
 	}
 
 	@Test

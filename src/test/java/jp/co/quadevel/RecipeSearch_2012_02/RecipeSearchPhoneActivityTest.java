@@ -58,7 +58,7 @@ public class RecipeSearchPhoneActivityTest {
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		check(SettingView.class, 0);
 		check(TagEditView.class, R.id.btnEditTag);
-		check(PrefMini.class, R.id.btnSites);
+		check(GruppeView.class, R.id.btnSites);
 
 		ArrayList<ContentValues> rows = new ArrayList<ContentValues>();
 		ContentValues r = new ContentValues();
@@ -82,8 +82,8 @@ public class RecipeSearchPhoneActivityTest {
 		check(memoview.class, 0);
 		a.displayFilterView("", fav);
 		check(FilterView.class, 0);
-		a.displayPrefMini(R.id.btnGroup);
-		check(GruppeView.class, 0);
+		a.displayPrefMini(R.id.btnSite);
+		check(PrefMini.class, 0);
 		a.displayGrpGrp(1, 0, 0);
 		check(GrpGruppeView.class, 0);
 

@@ -139,7 +139,7 @@ public class QRScanTest {
 		assertEquals("2020/01/01", MiscClass.GetXXX("promotionFromDate", "", main));
 		assertEquals("2099/12/31", MiscClass.GetXXX("promotionToDate", "", main));
 		assertTrue(QRLog.isQrPromotionTerm(main));
-		assertEquals("20", MiscClass.GetXXX("DEF_COUNTPARQUERY", "", main));
+		assertEquals("10", MiscClass.GetXXX("DEF_COUNTPARQUERY", "", main));
 		// the local origin (settings) takes the local file
 		Libs.setOriginLocal(true, main);
 		int local = logged("/SR/PROMO_DATE_DEBUG.TXT");

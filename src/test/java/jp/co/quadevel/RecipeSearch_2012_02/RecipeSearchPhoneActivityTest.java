@@ -46,8 +46,8 @@ public class RecipeSearchPhoneActivityTest {
 	public void opensEachScreen() {
 		shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		a = Robolectric.buildActivity(RecipeSearchPhoneActivity.class).setup().get();
-		int[] items = { R.string.shocknews, R.string.menu_qr, R.string.lblInfo, R.string.menu_bookmark, R.string.menu_settings };
-		Class<?>[] screens = { ShockNewsView.class, QR1242.class, infoView.class, FavView.class, SettingView.class };
+		int[] items = { R.string.menu_qr, R.string.lblInfo, R.string.menu_bookmark, R.string.menu_settings };
+		Class<?>[] screens = { QR1242.class, infoView.class, FavView.class, SettingView.class };
 		for (int i = 0; i < items.length; i++) {
 			menu(items[i]);
 			check(screens[i], 0);
@@ -91,5 +91,8 @@ public class RecipeSearchPhoneActivityTest {
 		check(infoView.class, 0);
 		a.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("recipeSearch:q=curry")));
 		assertEquals("curry", a.sa_chi_bar.getText().toString());
+		// last: its list lands later, and the screen must still be there for it
+		menu(R.string.shocknews);
+		check(ShockNewsView.class, 0);
 	}
 }

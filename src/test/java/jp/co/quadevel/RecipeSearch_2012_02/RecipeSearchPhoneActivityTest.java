@@ -43,7 +43,7 @@ public class RecipeSearchPhoneActivityTest {
 	}
 
 	@Test
-	public void opensEachScreen() {
+	public void opensEachScreen() throws Exception {
 		shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		a = Robolectric.buildActivity(RecipeSearchPhoneActivity.class).setup().get();
 		int[] items = { R.string.menu_qr, R.string.lblInfo, R.string.menu_bookmark, R.string.menu_settings };
@@ -91,6 +91,8 @@ public class RecipeSearchPhoneActivityTest {
 		check(infoView.class, 0);
 		a.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("recipeSearch:q=curry")));
 		assertEquals("curry", a.sa_chi_bar.getText().toString());
+		for (int i = 0; i < 500 && !(top() instanceof listView); i++) Thread.sleep(10);
+		assertEquals(listView.class, top().getClass());
 		// last: its list lands later, and the screen must still be there for it
 		menu(R.string.shocknews);
 		check(ShockNewsView.class, 0);

@@ -490,8 +490,8 @@ public class GetFavInfo extends AsyncTask<String, Integer, String> implements
                 desc.trim(),
                 "");
         // Host-to-site-name registration runs only in non-Japanese mode and only when a site name
-        // was scraped. A Sitten result of 0 inserts a new entry and a positive result replaces the
-        // existing one. A negative result is only logged.
+        // was scraped. An unknown host (Sitten answers -1) inserts a new entry and a positive result
+        // replaces the existing one.
         if (!ja) { // sitten registration for non-JA only
             String site = "";
             if (c.containsKey("site")) {
@@ -508,7 +508,7 @@ public class GetFavInfo extends AsyncTask<String, Integer, String> implements
                 String meibo = Sitten.removePrefix(uricrec.getHost());
                 if (meibo != null && !meibo.trim().equals("")) {
                     int sittend = Sitten.isAnySitten(meibo, _ctx);
-                    if (sittend == 0) { // not known
+                    if (sittend < 0) { // not known
                         int inse = Sitten.setSitten(meibo, site.trim(), _ctx);
                         if (debuggable) {
                             Log.d(TAG, String.format("inserted=%d",inse));
@@ -575,7 +575,7 @@ public class GetFavInfo extends AsyncTask<String, Integer, String> implements
             RegisteredNG = url[3];										// optional : undo
         }
         if (url.length > 4 && url[4] != null) {
-            inprogresss = url[3];										// optional : working
+            inprogresss = url[4];										// optional : working
         }
         if (hotoURL != null &&
                 (hotoURL.toLowerCase().startsWith("http://") ||

@@ -17,14 +17,17 @@ import jp.co.quadevel.RecipeSearchLib.Favori;
 import jp.co.quadevel.RecipeSearchLib.Tagging;
 
 import org.junit.BeforeClass;
+
+import standin.StandIn;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 
-import standin.StandIn;
 
 /** FavView with AddTag, FilterView and memoview: bookmarks made from the result list. */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class BookmarkScreensTest {
 	@BeforeClass
 	public static void server() throws Exception {
@@ -39,7 +42,8 @@ public class BookmarkScreensTest {
 			final int k = i + 1;
 			until(() -> new Favori(main).getFavorites().length == k);
 		}
-		click(main, R.id.btnFavView);
+		main.onMenuItem(R.string.menu_bookmark);
+		idle();
 		return main;
 	}
 

@@ -19,17 +19,20 @@ import android.provider.CalendarContract;
 import android.webkit.WebView;
 
 import org.junit.BeforeClass;
+
+import standin.StandIn;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import standin.StandIn;
 
 /** WeberView: a result opened from the list, its share menu and the calendar reminder. */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class BrowserScreenTest {
 	@BeforeClass
 	public static void server() throws Exception {

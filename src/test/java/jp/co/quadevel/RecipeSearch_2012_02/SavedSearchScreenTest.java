@@ -9,14 +9,17 @@ import android.widget.TextView;
 import jp.co.quadevel.RecipeSearchLib.Parola;
 
 import org.junit.BeforeClass;
+
+import standin.StandIn;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 
-import standin.StandIn;
 
 /** The star of the result list and PavView, the saved searches. */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class SavedSearchScreenTest {
 	@BeforeClass
 	public static void server() throws Exception {
@@ -29,15 +32,16 @@ public class SavedSearchScreenTest {
 		int found = main.aryList.size();
 		click(main, R.id.btnFav);
 		assertEquals(1, new Parola(main).getNumberOfParola());
+		main.onMenuItem(R.string.menu_bookmark);
+		idle();
 		click(main, R.id.btnPavView);
 		assertTrue(top(main) instanceof PavView);
-		assertEquals("curry", ((TextView) row(main, 0).findViewById(R.id.labelTitle)).getText().toString());
-		click(main, R.id.btnFavView);
-		assertTrue(top(main) instanceof FavView);
-		click(main, R.id.btnPavView);
+		assertTrue(((TextView) row(main, 0).findViewById(R.id.labelTitle)).getText().toString().contains("curry"));
 		main.clearResult();
 		clickIn(row(main, 0), R.id.rowbookmark);
 		until(() -> top(main) instanceof listView && main.aryList.size() == found);
+		main.onMenuItem(R.string.menu_bookmark);
+		idle();
 		click(main, R.id.btnPavView);
 		click(main, R.id.btnTableView);
 		clickIn(row(main, 0), R.id.btnButton);

@@ -2,6 +2,7 @@ package jp.co.quadevel.RecipeSearch_2012_02;
 
 import static jp.co.quadevel.RecipeSearch_2012_02.Steps.*;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ContentValues;
@@ -12,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** TagEditView, opened from the settings screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +44,8 @@ public class TagEditScreenTest {
 		clickIn(row(main, 1), R.id.textboxxxx);
 		input("stew");
 		assertEquals("cake stew soup", tags(main));
+		click(main, R.id.btnEditT);
+		click(main, R.id.btnEditTag);
 		click(main, R.id.btnNew);
 		click(main, R.id.btnNew);
 		clickIn(row(main, 0), R.id.btnDown);
@@ -63,6 +65,6 @@ public class TagEditScreenTest {
 		click(main, R.id.btnClear);
 		input("  ");
 		assertEquals("", tags(main));
-		assertEquals(main.getString(R.string.TagRegisteredNG), ShadowToast.getTextOfLatestToast());
+		assertEquals(main.getString(R.string.TagRegisteredNG), shadowOf(dialog()).getMessage().toString());
 	}
 }

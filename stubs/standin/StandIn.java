@@ -92,6 +92,7 @@ public final class StandIn {
 		InfoServer.register();
 		SearchServer.register();
 		AdplayServer.register();
+		QRLogServer.register();
 		int http = Integer.getInteger("standin.http", 80);
 		int https = Integer.getInteger("standin.https", 443);
 		try {

@@ -571,6 +571,7 @@ public class FavView extends Fragment implements OnClickListener,
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		System.gc();
+		sa_chi_box = null;	// a new view (back from a screen over this one) gets its keyword header again
 		View view = inflater.inflate(R.layout.listview, container, false);
 		return view;
 	}
@@ -936,7 +937,7 @@ public class FavView extends Fragment implements OnClickListener,
 			implements OnClickListener {
 		public FavView _parent;
 		private ArrayList<ContentValues> _aryList = new ArrayList<ContentValues>();
-		private Resources res = FavView.this.getResources();
+		private Resources res;
 		private int lastPosition = -1;
 		private Context __context;
 		private LayoutInflater inflator;
@@ -948,6 +949,7 @@ public class FavView extends Fragment implements OnClickListener,
 				ArrayList<ContentValues> objects) {
 			super(context, textViewResourceId, objects);
 			this.__context = context;
+			this.res = context.getResources();	// the given context, which a list filled after detach (the food news) still has
 			this.inflator = (LayoutInflater) this.__context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			this.setAryList(objects);

@@ -58,8 +58,8 @@ public class TagEditView extends BaseView implements DialogCallBack  {
 		// tagger is dropped after the first read. Other methods create it again when it is null.
 		tagger = null;
 		aryList = tags;
-		// The base gets the same array here. Later reassignments of aryList in this class do not
-		// change super.aryList.
+		// The base gets the same array here, and again each time the list is read anew, since
+		// moving a row works on super.aryList.
 		super.aryList = aryList;
 	}
 
@@ -212,6 +212,7 @@ public class TagEditView extends BaseView implements DialogCallBack  {
 			super.removeFromADP(r);
 			ContentValues[] tags = tagger.GetTagItem();
 			aryList = tags;
+			super.aryList = aryList;
 			// With one tag left, sorting is no longer offered. With none, the view returns to
 			// Listing with the mode button hidden and the add button shown.
 			if (tags.length<=1) {
@@ -280,6 +281,7 @@ public class TagEditView extends BaseView implements DialogCallBack  {
 			if (rx>0) {
 				ContentValues[] tags = tagger.GetTagItem();
 				aryList = tags;
+				super.aryList = aryList;
 				if (id<0) {
 					// The re-read list is expected to hold a new tag at index 0, and an edited tag
 					// at its old index id.

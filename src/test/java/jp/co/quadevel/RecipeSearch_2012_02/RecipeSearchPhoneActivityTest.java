@@ -44,6 +44,7 @@ public class RecipeSearchPhoneActivityTest {
 
 	@Test
 	public void opensEachScreen() throws Exception {
+		standin.StandIn.start();
 		shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		a = Robolectric.buildActivity(RecipeSearchPhoneActivity.class).setup().get();
 		int[] items = { R.string.menu_qr, R.string.lblInfo, R.string.menu_bookmark, R.string.menu_settings };

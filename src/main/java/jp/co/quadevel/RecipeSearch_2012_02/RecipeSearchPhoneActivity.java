@@ -281,7 +281,6 @@ public class RecipeSearchPhoneActivity extends Activity implements SearchingCall
 
 	public void displayGruppe(int pos, int top) {
 		GruppeView g = new GruppeView();
-		g._main = this;
 		g.FirstVisiblePosition = pos;
 		g.FirstVisiblePositionTop = top;
 		load(g);
@@ -298,9 +297,7 @@ public class RecipeSearchPhoneActivity extends Activity implements SearchingCall
 	}
 
 	public void displayEditTag() {
-		TagEditView t = new TagEditView();
-		t._main = this;
-		load(t);
+		load(new TagEditView());
 	}
 
 	/** The promo splash is an ad; the ad SDK here is a stand-in, so there is none to show. */

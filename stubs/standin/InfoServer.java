@@ -11,7 +11,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 
 public final class InfoServer {
 	private InfoServer() {
@@ -21,20 +20,16 @@ public final class InfoServer {
 		StandIn.route("log.app-vendor.example", "/info/info.asp", r -> file("notice.html", "text/html; charset=utf-8", false));
 		StandIn.route("www.recipe-shop.example", "/shop/", r -> file("shop.html", "text/html; charset=utf-8", false));
 		StandIn.route("log.app-vendor.example", "/dailyrank/dailyrank-Android.txt", r -> file("rank.txt", "text/plain; charset=utf-16", true));
-		File[] news = new File(dir()).listFiles((d, n) -> n.matches("news-.+\\.txt"));
+		File[] news = StandIn.data("").toFile().listFiles((d, n) -> n.matches("news-.+\\.txt"));
 		for (File f : news == null ? new File[0] : news) {
 			final String name = f.getName();
 			StandIn.route("news.example", "/shoku-news/shoku-" + name.substring(5), r -> file(name, "text/plain; charset=utf-8", false));
 		}
 	}
 
-	private static String dir() {
-		return System.getProperty("standin.data", "stubs/standin");
-	}
-
 	/** A data file (stored UTF-8), re-encoded as UTF-16 with a byte order mark when asked. */
 	static StandIn.Reply file(String name, String type, boolean utf16) throws IOException {
-		byte[] b = Files.readAllBytes(Paths.get(dir(), name));
+		byte[] b = Files.readAllBytes(StandIn.data(name));
 		return new StandIn.Reply(200, type, utf16 ? new String(b, StandardCharsets.UTF_8).getBytes(StandardCharsets.UTF_16) : b);
 	}
 }

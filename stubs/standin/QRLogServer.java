@@ -11,8 +11,6 @@ package standin;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -27,15 +25,14 @@ public final class QRLogServer {
 	}
 
 	public static void register() throws IOException {
-		Path dir = Paths.get(System.getProperty("standin.data", "stubs/standin"));
-		for (String line : Files.readAllLines(dir.resolve("qrlog.tsv"), StandardCharsets.UTF_8)) {
+		for (String line : Files.readAllLines(StandIn.data("qrlog.tsv"), StandardCharsets.UTF_8)) {
 			if (!line.isEmpty() && !line.startsWith("#")) {
 				String[] f = line.split("\t", 2);
 				// status message, the 13 fields, status code: the 15 lines of a read's reply
 				campaign.put(f[0], "OK\n" + f[1].replace('\t', '\n') + "\n0\n");
 			}
 		}
-		final byte[] promo = Files.readAllBytes(dir.resolve("promo.txt"));
+		final byte[] promo = Files.readAllBytes(StandIn.data("promo.txt"));
 		StandIn.Handler file = r -> {
 			log.add(r.path);
 			return new StandIn.Reply(200, "text/plain; charset=utf-8", promo);

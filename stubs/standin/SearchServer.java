@@ -13,7 +13,6 @@ import java.io.IOException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -53,7 +52,7 @@ public final class SearchServer {
 
 	public static void register() throws IOException {
 		int n = 0;
-		for (String line : Files.readAllLines(Paths.get(System.getProperty("standin.data", "stubs/standin"), "search.tsv"))) {
+		for (String line : Files.readAllLines(StandIn.data("search.tsv"))) {
 			if (line.isEmpty() || line.startsWith("#")) {
 				continue;
 			}

@@ -20,6 +20,8 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -74,6 +76,11 @@ public final class StandIn {
 	private static boolean started = false;
 
 	private StandIn() {
+	}
+
+	/** A data file of this folder (the property standin.data names another folder). */
+	public static Path data(String name) {
+		return Paths.get(System.getProperty("standin.data", "stubs/standin"), name);
 	}
 
 	/** Adds a route: host, and a path that is matched exactly. */

@@ -158,7 +158,7 @@ public class FavView extends Fragment implements OnClickListener,
 		// Width 0 with weight 1 lets the field take all width the reset button leaves.
 		lyprms2 = new LinearLayout.LayoutParams(0, hh_hight, 1.0f);
 		sa_chi_bar.setLayoutParams(lyprms2);
-		sa_chi_bar.setText("");
+		sa_chi_bar.setText(strKeyWord.toString());
 		if (sa_chi_bar != null)
 			sa_chi_bar.setTextColor(Color.DKGRAY);
 		sa_chi_bar.setInputType(InputType.TYPE_CLASS_TEXT);

@@ -148,6 +148,7 @@ public class GruppeView extends BaseView implements DialogCallBack {
 		if (!ja) {
 			// Uses _main when set, otherwise main, for the site reset.
 			Sitten.resetSitten(_main == null ? this.main : _main);
+			updateFlag = Boolean.TRUE;
 		}
 		if (_main != null)
 			_main.unloadTop();

@@ -71,7 +71,7 @@ public class RecipeSearchPhoneActivity extends Activity implements SearchingCall
 		// the site and site-group tables, which nothing else creates, and the tables that the
 		// settings' counts and the database export read before their screens have run
 		new Sitten(this, false);
-		new Gruppe(this, false);
+		new Gruppe(this, false).initBuiltInGroup();
 		new Favori(this);
 		new Tagging(this);
 		new Recent(this);
@@ -236,6 +236,11 @@ public class RecipeSearchPhoneActivity extends Activity implements SearchingCall
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		// the camera, asked for by the menu's QR item: allowed, the scanner opens as the item would
+		if (requestCode == 2 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			onMenuItem(R.string.menu_qr);
+			return;
+		}
 		Fragment top = getFragmentManager().findFragmentById(R.id.screens);
 		if (top instanceof ActivityCompat.OnRequestPermissionsResultCallback) {
 			((ActivityCompat.OnRequestPermissionsResultCallback) top).onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -276,6 +281,7 @@ public class RecipeSearchPhoneActivity extends Activity implements SearchingCall
 		g.group_id = grpId;
 		g.FirstPosition = pos;
 		g.FirstPositionTop = top;
+		unloadTop(); // in GruppeView's place: its Close opens GruppeView again
 		load(g);
 	}
 
@@ -365,6 +371,7 @@ public class RecipeSearchPhoneActivity extends Activity implements SearchingCall
 		}
 		unloadAll();
 		lv = new listView();
+		lv.listingType = new CodeConvert(this).GetListingType();
 		lv.setAryList(aryList);
 		lv.setIstart(0);
 		lv.setBannerURL(Parola.getParolaTMPOrigin(this) > 0 ? Parola.getParolaTMPimg(this) : "");

@@ -111,8 +111,8 @@ public class infoView extends Fragment implements  getNoticeCallBack,View.OnClic
 	
 	protected void showDetail(int position) {
 		// ListView positions count the header view added in onGetRanksDone. So position i maps
-		// straight onto aryList[i], and row "No.1" arrives as position 1.
-		if (position >= 0 && aryList.length > position){
+		// straight onto aryList[i], and row "No.1" arrives as position 1; position 0 is the header.
+		if (position >= 1 && aryList.length > position){
 			String word = aryList[position];
 			if (word != null && !word.trim().equals("")){
 				CodeConvert codeConv = new CodeConvert(this.getActivity());

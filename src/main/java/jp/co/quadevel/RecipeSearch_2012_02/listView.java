@@ -820,7 +820,7 @@ public  class listView extends Fragment
 				{
 					bannerView=inflater.inflate(R.layout.row_banner, null);
 					ImageView imgView=(ImageView)bannerView.findViewById(R.id.bannering);
-					if(asyncdown==null){ asyncdown=new AsyncDown(imgView);}
+					asyncdown=new AsyncDown(imgView);
 					asyncdown.execute(bnerStr);
 					if(debuggable)
 					{

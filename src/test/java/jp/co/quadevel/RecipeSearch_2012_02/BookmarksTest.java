@@ -230,6 +230,7 @@ public class BookmarksTest {
 		click(row(0), R.id.rowbookmark);
 		assertEquals(main.aryList.get(1).getAsString("url"), shadowOf((WebView) main.findViewById(R.id.webberView)).getLastLoadedUrl());
 		click(R.id.btnPrev);
+		assertEquals(main.aryList.get(1).getAsString("title"), ((EditText) ((ViewGroup) row(-1)).getChildAt(0)).getText().toString());
 		click(R.id.btnTableView);
 		click(row(0), R.id.btnButton);
 		dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();

@@ -79,6 +79,9 @@ public class InfoScreensTest {
 		assertEquals("No.1:肉じゃが", list().getAdapter().getItem(1));
 		assertEquals(6, list().getAdapter().getCount());
 
+		list().performItemClick(null, 0, 0); // the header line: no search
+		assertTrue(top() instanceof infoView);
+		assertEquals("", a.sa_chi_bar.getText().toString());
 		list().performItemClick(null, 1, 1);
 		assertEquals("肉じゃが", a.sa_chi_bar.getText().toString());
 		waitFor(() -> top() instanceof listView);

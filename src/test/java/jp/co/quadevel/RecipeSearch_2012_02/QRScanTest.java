@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Fragment;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -43,7 +45,6 @@ public class QRScanTest {
 
 	@Before
 	public void setUp() {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		main = Robolectric.buildActivity(RecipeSearchPhoneActivity.class).setup().get();
 	}
 
@@ -69,6 +70,12 @@ public class QRScanTest {
 		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
 		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.string.menu_qr));
 		shadowOf(Looper.getMainLooper()).idle();
+		if (!(top() instanceof QR1242)) { // the first pick asks for the camera; allowed, the scanner opens
+			assertEquals(2, shadowOf(main).getLastRequestedPermission().requestCode);
+			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+			main.onRequestPermissionsResult(2, new String[] { Manifest.permission.CAMERA }, new int[] { PackageManager.PERMISSION_GRANTED });
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		Camera cam = Camera.open();
 		Camera.Parameters p = cam.getParameters();
 		p.setPreviewSize(320, 240);
@@ -100,6 +107,29 @@ public class QRScanTest {
 		scan("2026121501", BarcodeFormat.QR_CODE);
 		assertTrue(page().contains("/qr/nabe.html"));
 		assertEquals(reads + 2, logged("/qr_read.asp"));
+	}
+
+	@Test
+	public void searchingCampaignsListComesBackWithItsBanner() throws Exception {
+		// a campaign of origin 1: its keyword is searched and its image is the list's banner row
+		StandIn.route("qrlog.example", "/qr_read.asp", r -> StandIn.Reply.text("text/plain; charset=utf-8",
+				"OK\nカレー祭り\nhttps://www.recipe-shop.example/qr/nabe.png\n2\n0\n0\n1\ncurry\n\n"
+						+ "https://www.recipe-shop.example/qr/soon.html\nhttps://www.recipe-shop.example/qr/ended.html\n"
+						+ "https://www.recipe-shop.example/qr/error.html\n2020/01/01\n2099/12/31\n0\n"));
+		try {
+			scan("2026121502", BarcodeFormat.QR_CODE);
+			waitFor(() -> top() instanceof listView && !main.aryList.isEmpty());
+			main.findViewById(R.id.btnMenu).performClick();
+			PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+			shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.string.lblInfo));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(top() instanceof listView);
+			assertEquals(1, ((ListView) main.findViewById(R.id.listView1)).getHeaderViewsCount());
+		} finally {
+			QRLogServer.register();
+		}
 	}
 
 	@Test

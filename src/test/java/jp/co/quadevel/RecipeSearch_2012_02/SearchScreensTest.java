@@ -14,7 +14,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.quadevel.RecipeSearchLib.CodeConvert;
-import jp.co.quadevel.RecipeSearchLib.Gruppe;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -98,9 +97,10 @@ public class SearchScreensTest {
 		search("カレー");
 		List<String> r = rows();
 		assertEquals(10, r.size());
-		assertEquals("基本のチキンカレー", r.get(0));
+		assertEquals("基本のチキンカレー+", r.get(0)); // the listing type's default: photos
+		a.listing(0);
+		assertEquals("基本のチキンカレー", rows().get(0));
 		a.listing(2);
-		assertEquals("基本のチキンカレー+", rows().get(0));
 		assertTrue(more());
 		r = rows();
 		assertEquals(12, r.size());
@@ -125,7 +125,7 @@ public class SearchScreensTest {
 		search("カレー");
 		List<String> r = rows();
 		assertEquals(15, r.size());
-		assertEquals("簡単チキンカレーのレシピ", r.get(0));
+		assertEquals("簡単チキンカレーのレシピ+", r.get(0));
 		assertTrue(more());
 		assertEquals(17, rows().size());
 		assertEquals("vCurry0016", a.aryList.get(15).getAsString("url").replaceFirst(".*=", ""));
@@ -149,21 +149,39 @@ public class SearchScreensTest {
 		search("curry");
 		assertEquals(2, a.aryList.size());
 		assertAllOn("cookpad.com");
+		assertTrue(((TextView) a.findViewById(R.id.lblSearchOpt)).getText().toString().contains("cookpad.com"));
+		// "Select all" reads all the sites again, and the option text says so
+		a.findViewById(R.id.btnSites).performClick();
+		idle();
+		a.findViewById(R.id.btnEditT).performClick();
+		idle();
+		assertFalse(((TextView) a.findViewById(R.id.lblSearchOpt)).getText().toString().contains("cookpad.com"));
+		search("curry");
+		assertEquals(4, a.aryList.size());
 	}
 
 	@Test
 	public void aGroupChosenInTheOptionsNarrowsTheResults() throws Exception {
-		Gruppe g = new Gruppe(a, true); // as the screens make it: the table is the start-up's
-		g.linkSiteToGrp(16, g.addGrp("おかず")); // orangepage.net
 		a.findViewById(R.id.btnSites).performClick();
 		idle();
+		// the start-up's built-in groups; the first one's site list closes back to one group screen
+		TextView first = (TextView) list(R.id.TagEditView).getChildAt(0).findViewById(R.id.text1);
+		assertTrue(first.getText().toString().startsWith("プロ監修のレシピ"));
+		first.performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // its sites
+		idle();
+		assertTrue(a.getFragmentManager().findFragmentById(R.id.screens) instanceof GrpGruppeView);
+		a.findViewById(R.id.btnEditT).performClick();
+		idle();
+		assertTrue(a.getFragmentManager().findFragmentById(R.id.screens) instanceof GruppeView);
+		assertEquals(1, a.getFragmentManager().getBackStackEntryCount());
 		list(R.id.TagEditView).getChildAt(0).findViewById(R.id.text1).performLongClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // set
 		a.findViewById(R.id.btnEditT).performClick();
 		idle();
 		search("カレー");
 		assertEquals(4, a.aryList.size());
-		assertAllOn("www.orangepage.net");
+		assertAllOn("www.kyounoryouri.jp");
 	}
 
 	@Test

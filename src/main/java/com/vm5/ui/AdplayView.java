@@ -2,7 +2,6 @@ package com.vm5.ui;
 
 import android.content.Context;
 import android.content.res.Configuration;
-import android.graphics.Color;
 import android.view.TextureView;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -15,7 +14,6 @@ public class AdplayView extends TextureView {
 
     public AdplayView(Context context, int width, int height, int orientation, int border) {
         super(context);
-        setBackgroundColor(Color.BLACK);
         // Scales against a 1280 px long side; for example, a width of 1920 gives 1.5.
         double ratio = orientation == Configuration.ORIENTATION_LANDSCAPE ? width : height;
         ratio = ratio / 1280.0d;

@@ -11,10 +11,13 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
 
 import com.vm5.adplay.core.AdplayCentralController;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.nio.file.Files;
 
 import org.junit.Before;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.StandIn;
@@ -65,7 +69,14 @@ public class AdplayManagerTest {
 		assertEquals(0, m.getStatus());
 		Intent shown = shadowOf(app).getNextStartedActivity();
 		assertEquals(AdplayActivity.class.getName(), shown.getComponent().getClassName());
-		assertFalse(Robolectric.buildActivity(AdplayActivity.class, shown).create().get().isFinishing());
+		// the ad screen shows its view through resume; frames wait for the clock, as the intro spins without end
+		ShadowChoreographer.setPaused(true);
+		AdplayActivity ad = Robolectric.buildActivity(AdplayActivity.class, shown).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertFalse(ad.isFinishing());
+		ArrayList<View> views = new ArrayList<View>();
+		ad.getWindow().getDecorView().findViewsWithText(views, "game_view", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		assertEquals(1, views.size());
 		assertEquals(-4, m.getStatus());
 	}
 

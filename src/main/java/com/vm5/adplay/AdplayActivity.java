@@ -115,7 +115,7 @@ public class AdplayActivity extends Activity {
 		AdLog.logDebugTagged(TAG, "onBackPressed");
 		// Back is ignored until the UI flow is ready. The close reason is recorded before the
 		// activity starts finishing.
-		if (uiFlow.isReady()) {
+		if (uiFlow != null && uiFlow.isReady()) {
 			recordCloseReason(10);
 			super.onBackPressed();
 		}
@@ -172,6 +172,10 @@ public class AdplayActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		AdLog.logDebugTagged(TAG, "onDestroy");
+		handler.removeCallbacksAndMessages(null);
+		if (scheduler != null) {
+			scheduler.shutdownNow();
+		}
 		if (uiFlow != null) {
 			uiFlow.release();
 			uiFlow = null;
@@ -521,7 +525,11 @@ public class AdplayActivity extends Activity {
 						Uri.parse(link));
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 						| Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e2) {
+					AdLog.logDebugTagged(TAG, "No activity for link: " + link);
+				}
 			}
 			finish();
 		} else {

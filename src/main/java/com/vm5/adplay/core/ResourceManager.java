@@ -165,6 +165,10 @@ public class ResourceManager {
                     File zip = new File(zipPath);
                     Utils.deleteRecursively(zip);
                     AdLog.logDebug("CommonResourceFinished...");
+                } else {
+                    // 102: resource failed
+                    message = handler.obtainMessage(102, resId, 0);
+                    handler.sendMessage(message);
                 }
             } else {
                 // 101: single resource finished

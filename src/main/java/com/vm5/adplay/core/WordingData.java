@@ -54,6 +54,8 @@ public class WordingData {
         ArrayList<String> keys = new ArrayList<String>();
 
         JSONArray ja = json.names();
+        if (ja == null)
+            return keys;
         for (int i = 0; i < ja.length(); i++) {
             try {
                 keys.add(ja.get(i).toString());

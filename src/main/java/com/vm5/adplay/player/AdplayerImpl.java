@@ -165,6 +165,7 @@ public class AdplayerImpl implements Handler.Callback, Adplayer {
         // Cleared on release so forwardMessage drops later events and getContext returns null.
         context = null;
         eventHandler = null;
+        handlerThread.quit();
     }
 
     private boolean handleQualityCtrlEvent(Message msg) {
@@ -239,7 +240,7 @@ public class AdplayerImpl implements Handler.Callback, Adplayer {
 
     public void setMuted(boolean muted) {
         if (audioRenderer != null) {
-            audioRenderer.setEnabled(muted);
+            audioRenderer.setEnabled(!muted);
         }
     }
 

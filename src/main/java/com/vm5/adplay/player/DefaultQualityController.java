@@ -128,6 +128,9 @@ public class DefaultQualityController implements QualityController {
     @Override
     public void startChecking() {
         AdLog.logDebugTagged("DefaultQualityController", "startNetworkCheck");
+        if (executor.isShutdown()) {
+            executor = new ScheduledThreadPoolExecutor(1);
+        }
         // First run is immediate, then 1000 ms after each run finishes. Every call schedules a new
         // task.
         this.networkChecker = executor.scheduleWithFixedDelay(new Runnable() {
@@ -195,6 +198,7 @@ public class DefaultQualityController implements QualityController {
             networkChecker = null;
             AdLog.logDebugTagged("DefaultQualityController", "release mNetworkChecker");
         }
+        executor.shutdown();
     }
 
     private void sendEvent(int event) {

@@ -87,6 +87,8 @@ public class Vm5iInputTrackRenderer extends InputTrackRenderer implements View.O
 
 			break;
 		case MotionEvent.ACTION_CANCEL:
+			resetBuffers();
+			maxIndex = 0;
 			return false;
 		}
 		

@@ -38,7 +38,10 @@ public class App11UiFlow extends AbstractUiFlow
       scaledBitmap = scaleBitmap(img, screenWidth, screenHeight);
       blurScaledBitmap = Utils.scaleAndBlur(scaledBitmap, 25f, 0.25f);
 
-      scaledBitmap.recycle();
+      if (scaledBitmap != img)
+      {
+        scaledBitmap.recycle();
+      }
 
       return blurScaledBitmap;
     }

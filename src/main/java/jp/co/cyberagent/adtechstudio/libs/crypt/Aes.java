@@ -52,7 +52,9 @@ public class Aes {
      * @return          Base64でエンコードして暗号化された暗号文字列
      */
     public static String encryptBase64(String text, String password, String salt){
-        return Base64.encodeToString(encrypt(text, password, salt), Base64.NO_WRAP);
+        byte[] encrypted = encrypt(text, password, salt);
+        if (encrypted == null) return null;
+        return Base64.encodeToString(encrypted, Base64.NO_WRAP);
     }
 
     /**

@@ -8,6 +8,8 @@ import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -463,8 +465,19 @@ class GNAdLoader {
 
 		if (params != null) {
 			for (Map.Entry<String, String> e : this.params.entrySet()) {
-				requestUrl += "&" + e.getKey() + "=" + e.getValue();
+				requestUrl += "&" + e.getKey() + "=" + encodeParam(e.getValue());
 			}
+		}
+	}
+
+	/**
+	 * パラメータ値をURLエンコードする.
+	 */
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
 		}
 	}
 

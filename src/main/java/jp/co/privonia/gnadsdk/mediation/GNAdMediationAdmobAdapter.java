@@ -130,6 +130,18 @@ public class GNAdMediationAdmobAdapter extends AdListener implements GNAdCustomE
     }
 
     /**
+     * 広告受信失敗時に呼ばれます.
+     */
+    @Override
+    public void onAdFailedToLoad(int errorCode) {
+
+        if (debugMode)
+            Log.i("GNAdSDK", "[GNAdMediationAdmobAdapter] onAdFailedToLoad errorCode=" + errorCode);
+
+        bannerListener.onAdFailedToLoad(errorCode);
+    }
+
+    /**
      * 広告オープン時に呼ばれます.
      */
     @Override

@@ -1221,7 +1221,7 @@ public class CodeConvert {
 			} else if ( rtn.toLowerCase().equals("zh-hans") )
 				rtn="zh-CN";
 			else
-				rtn=rtn.substring(rtn.indexOf("-"));
+				rtn=rtn.substring(0, rtn.indexOf("-"));
 		}
 		return rtn;
 	}
@@ -1615,17 +1615,18 @@ public class CodeConvert {
 						chk.append(init_subdir(s, false));
 					}
 				} else {
+					String sub = init_subdir(s.substring(0, nPos), false);
 					if ( pIsJaounExcluded ) {
-						rtn.append(init_subdir(s.substring(0, nPos-1), false));
+						rtn.append(sub==null?s:sub);
 						if ( ctr1> 0 ) {
 							chk.setLength(0);
-							chk.append(init_subdir(s.substring(0, nPos-1), false));
+							chk.append(sub==null?s:sub);
 						}
 					} else {
-						rtn.append(init_subdir(s.substring(0, nPos-1), false));
+						rtn.append(sub==null?s:sub);
 						if ( ctr1> 0 ) {
 							chk.setLength(0);
-							chk.append(init_subdir(s.substring(0, nPos), false));
+							chk.append(sub==null?s:sub);
 						}
 					}
 				}

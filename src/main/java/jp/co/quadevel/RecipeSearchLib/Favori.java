@@ -185,6 +185,7 @@ public class Favori {
 		// drop the oldest entries beyond the maximum count
 		//----------------------------------------------------------
 		if (getNumberOfFavorites() > DB_MAX_CNT) {
+			db = dbhlp.getWritableDatabase();
 			db.beginTransaction();
 			db.execSQL("delete from "+TBL_NAME+" where id in (" +
 				"select id from "+TBL_NAME

@@ -228,7 +228,7 @@ public class GANWrapper {
         if (debuggable) {
             for (String key : bndle.keySet()) {
                 if (key != null && key != "") {
-                    Log.d(TAG, "bndle(" + key + "):" + bndle.get(key).toString());
+                    Log.d(TAG, "bndle(" + key + "):" + String.valueOf(bndle.get(key)));
                 }
             }
         }

@@ -187,11 +187,8 @@ public class GetAffiliate {
                     }
                 }
 
-                // This runs on the worker thread. onPostExecute still calls onGetAffiliateDone
-                // with empty strings for the same error.
-                if (result.startsWith("!!!ERROR!!!")) {
-                    backing.onGetAffiliateFailure("", "");
-                }
+                // An error result is reported by onPostExecute on the UI thread, which still calls
+                // onGetAffiliateDone with empty strings for the same error.
                 if (osVer.startsWith("3")) {
                 } else {
                     if (osVer.startsWith("4")) {
@@ -205,13 +202,16 @@ public class GetAffiliate {
         }
         /**
          * Runs on the UI thread. Only the first two lines are used, as strZip then strMsg. Fewer
-         * than two lines give two empty strings.
+         * than two lines give two empty strings. An error result calls onGetAffiliateFailure first.
          */
         protected void onPostExecute(final String strResult) {
             String[] sRet;
 
             Log.d(TAG, "READ");
             sRet = parseAffiliate(strResult);
+            if (strResult != null && strResult.startsWith("!!!ERROR!!!")) {
+                backing.onGetAffiliateFailure("", "");
+            }
             if (sRet.length >= 2) {
                 backing.onGetAffiliateDone(sRet[0], sRet[1]);
             } else {

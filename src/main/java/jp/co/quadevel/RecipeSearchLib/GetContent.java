@@ -274,8 +274,10 @@ public class GetContent {
 			this.iSiteCategory = (ja)?codeconvert.GetTmpSite():Sitten.GetTmpSite(_context);
 			if (debuggable) Log.d(TAG,"iSiteCate="+this.iSiteCategory+","+iStart);
 		}
-		// Nothing in this class sets these flags back to false, so once set they hold for later
-		// searches on the same instance.
+		// These flags are worked out again from the current site on every search, so a value
+		// set by an earlier search on the same instance does not carry over.
+		GroupingSiteFlag = false;
+		MultiSite = false;
 		if (this.iSiteCategory!=null && !this.iSiteCategory.trim().equals("")){
 			if (this.iSiteCategory.startsWith(GROUPING_MARK)){
 				GroupingSiteFlag = true;

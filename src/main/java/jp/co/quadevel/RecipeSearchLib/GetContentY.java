@@ -337,12 +337,8 @@ public class GetContentY {
                         conn.disconnect();
                     }
                 }
-                // Failures are reported here, and onPostExecute still reports Done with the same
+                // Failures are reported by onPostExecute, which still reports Done with the same
                 // error text.
-                if (result.startsWith("!!!ERROR!!!")) {
-                	backing.onGetContentYFailure(result);
-                }
-
                 return result;
             }
         }
@@ -352,6 +348,9 @@ public class GetContentY {
 
             // Uses the task's own result field, which holds the same text that doInBackground
             // returned.
+            if (this.result.startsWith("!!!ERROR!!!")) {
+                backing.onGetContentYFailure(this.result);
+            }
             backing.onGetContentYDone(this.result);
 
             super.onPostExecute(result);

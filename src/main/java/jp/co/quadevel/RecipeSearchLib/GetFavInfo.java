@@ -535,6 +535,7 @@ public class GetFavInfo extends AsyncTask<String, Integer, String> implements
 
     @Override
     protected void onPreExecute() {
+        inProgress = true;
         if (debuggable) {
             Log.d(TAG, "onPreExecute");
         }

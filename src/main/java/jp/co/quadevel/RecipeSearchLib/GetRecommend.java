@@ -146,7 +146,7 @@ public class GetRecommend{
 			}
 			
 			if (result.startsWith("!!!ERROR!!!")) {
-				backing.onGetRecommendFailure( result );
+				Log.e(TAG, result);
 			}
 
 			return "";

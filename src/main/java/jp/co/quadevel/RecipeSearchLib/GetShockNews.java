@@ -334,7 +334,7 @@ public class GetShockNews {
         else
         if(lang.equals("pt"))
         {
-            if(	containsText(region,"_br"))
+            if(	containsText(region,"br"))
             {
                 lang = "pt-BR-pt-BR_br";
             }

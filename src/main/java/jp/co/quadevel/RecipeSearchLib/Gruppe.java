@@ -481,7 +481,7 @@ public class Gruppe {
 
 		// Rows are ordered by list ascending, then by newest RegDate within the same list value.
 		// GetGroupItem and GetGrpOfChecked use the same order.
-		String sql = "SELECT " + TBL_NAME + ".id," + "max(" + TBL_NAME + ".name) as group," + "max(" + TBL_NAME + ".list) as list," + "count( " + TBL_NAME2 + ".Site_id) as cnt " + "FROM " + TBL_NAME
+		String sql = "SELECT " + TBL_NAME + ".id," + "max(" + TBL_NAME + ".name) as \"group\"," + "max(" + TBL_NAME + ".list) as list," + "count( " + TBL_NAME2 + ".Site_id) as cnt " + "FROM " + TBL_NAME
 				+ " inner join " + TBL_NAME2 + " on " + TBL_NAME + ".id=" + TBL_NAME2 + ".group_id " + "inner join tbl_site on " + TBL_NAME2 + ".Site_id=tbl_site.nombre "
 				+ "group by " + TBL_NAME + ".id " + "order by max(" + TBL_NAME + ".list),max(" + TBL_NAME + ".Regdate) desc";
 
@@ -682,9 +682,9 @@ public class Gruppe {
 		SQLiteDatabase db = dbhlp.getReadableDatabase();
 		// 各グループの選択数を計算
 
-		String sql = "select tbl_group.id as id,tbl_group.group as group,tbl_group.RegDate as RegDate, " + "sum(case when tbl_groupSite.group_id is null then 0 "
-				+ "when tbl_groupSite.group_id=##GROUP_ID## then 1 " + "else 0 end)  as checked  " + "from tbl_group inner join tbl_GroupSite on tbl_GroupSite.group_id=tbl_group.id "
-				+ "group by tbl_Group.id,tbl_Group.group,tbl_Group.RegDate,tbl_group.list " + "order by tbl_group.list,tbl_group.RegDate desc";
+		String sql = "select tbl_group.id as id,tbl_group.name as \"group\",tbl_group.RegDate as RegDate, " + "sum(case when tbl_groupSite.group_id is null then 0 "
+				+ "when tbl_groupSite.group_id=? then 1 " + "else 0 end)  as checked  " + "from tbl_group inner join tbl_GroupSite on tbl_GroupSite.group_id=tbl_group.id "
+				+ "group by tbl_Group.id,tbl_Group.name,tbl_Group.RegDate,tbl_group.list " + "order by tbl_group.list,tbl_group.RegDate desc";
 
 		ce = db.rawQuery(sql, new String[] { String.valueOf(curId) });
 
@@ -777,7 +777,7 @@ public class Gruppe {
 
 	/**
 	 * Renaming also refreshes RegDate, which moves the group to the top among groups with the same
-	 * list value. Returns 1, or -1 for an id below 1 or a blank name.
+	 * list value. Returns 1, or -1 for an id below 1, a blank name or a name used by another group.
 	 */
 	public int replaceGrp(int grp_id, String newGrp) {
 		if (grp_id < 1)
@@ -785,6 +785,10 @@ public class Gruppe {
 
 		int rc = -1;
 		if (newGrp == null || newGrp.trim().equals(""))
+			return rc;
+
+		int other = isAnyGrp(newGrp);
+		if (other >= 0 && other != grp_id)
 			return rc;
 
 		SQLiteDatabase db = dbhlp.getWritableDatabase();

@@ -31,7 +31,7 @@ public class HouseAdSingleton {
     }
     private void initialize(Activity act)
     {
-        banners = new ImageButton(act);
+        banners = new ImageButton(act.getApplicationContext());
         // The sizes are in pixels, as LayoutParams takes them.
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(width, height);
         banners.setLayoutParams(params);

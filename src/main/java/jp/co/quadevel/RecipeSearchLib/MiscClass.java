@@ -554,7 +554,7 @@ public final class MiscClass {
             warg = warg.replace("+", " ");
             try {
                 warg = URLDecoder.decode(warg, "UTF-8");
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
             buf.setLength(0);
@@ -908,7 +908,7 @@ public final class MiscClass {
                         (result.equals("") ? (isPrefLangJapanese() ? "\n調理時間：%s\nカロリー：%s%s" : "\nCookingTime:%s\nCalory:%s%s") : (isPrefLangJapanese() ? "\n調理時間：%s\nカロリー：%s\nサイト:%s" : "\nCookingTime:%s\nCalory:%s\nSite:%s")) :
                         (result.equals("") ? (isPrefLangJapanese() ? "\n調理時間：%s　カロリー：%s%s" : "\nCookingTime:%s Calory:%s%s") : (isTAB(context) < 1 ? (isPrefLangJapanese() ? "\n調理時間：%s カロリー：%s\nサイト:「%s」" : "\nCookingTime:%s Calory:%s\nSite:[%s]") : (isPrefLangJapanese() ? "\n調理時間：%s カロリー：%s サイト:「%s」" : "\nCookingTime:%s Calory:%s Site:[%s]"))),
 
-                cals, ctimes, result);
+                ctimes, cals, result);
     }
 
     // Checks the digit pattern and check digit of an 8-, 12- or 13-character code. Null, blank or

@@ -73,10 +73,11 @@ public class Parola
     private static final String SQLBUN_ADD_CLMD="AlTER TABLE tbl_Parola ADD COLUMN \t Lang int default 0 not null";
     
     /**
-     * This removes rows whose ExpDate is set and compares greater than 90 days before now. Rows
-     * with a null ExpDate are kept. The comparison is against date()'s yyyy-MM-dd text.
+     * This removes rows whose ExpDate is set and falls before 90 days ago. Rows
+     * with a null or empty ExpDate are kept. The comparison is against date()'s yyyy-MM-dd text,
+     * with slashes in ExpDate read as dashes.
      */
-    private static final String SQLBUN_DEL_EXPIRED="delete from tbl_Parola where ExpDate is not null and ExpDate > date('now','-90days')";
+    private static final String SQLBUN_DEL_EXPIRED="delete from tbl_Parola where ExpDate is not null and ExpDate <> '' and replace(ExpDate,'/','-') < date('now','-90 days')";
 
 
     private static final String SQLBUN_ZAP    ="delete  from ";
@@ -942,9 +943,11 @@ public class Parola
 		// 件数上限を超えたら古いものから削除
 		if (getNumberOfParola() > DB_MAX_CNT)
 		{
+			db = dbhlp.getWritableDatabase();
 			db.beginTransaction() ;
-			String SQL = "delete from " + TBL_NAME + " where id in (select id from " + TBL_NAME + " order by RegDate Desc LIMIT -1 offset" + String.valueOf(DB_MAX_CNT) +")" ;
+			String SQL = "delete from " + TBL_NAME + " where id in (select id from " + TBL_NAME + " order by RegDate Desc LIMIT -1 offset " + String.valueOf(DB_MAX_CNT) +")" ;
 			db.execSQL(SQL) ;
+			db.setTransactionSuccessful() ;
 			db.endTransaction() ;
 		}
 		
@@ -1015,10 +1018,12 @@ public class Parola
 		// 件数上限を超えたら古いものから削除
 		if (getNumberOfParola() > DB_MAX_CNT)
 		{
+			db = dbhlp.getWritableDatabase();
 			db.beginTransaction() ;
-			db.execSQL("delete from " + TBL_NAME + " where id in (select id from " + TBL_NAME + " order by RegDate Desc LIMIT -1 offset" + String.valueOf(DB_MAX_CNT) +")") ;
-			db.execSQL(SQLBUN_VACUUM) ;
+			db.execSQL("delete from " + TBL_NAME + " where id in (select id from " + TBL_NAME + " order by RegDate Desc LIMIT -1 offset " + String.valueOf(DB_MAX_CNT) +")") ;
+			db.setTransactionSuccessful() ;
 			db.endTransaction() ;
+			db.execSQL(SQLBUN_VACUUM) ;
 		}
 		db.close() ;
 		

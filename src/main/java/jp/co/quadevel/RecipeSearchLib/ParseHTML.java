@@ -172,7 +172,7 @@ public class ParseHTML {
 		boolean  debuggable = MiscClass.isDebuggable(_context);
 		// All result patterns use . without DOTALL, so newlines must be gone before any matching,
 		// or a tag split across lines would not match.
-		strHTML2 = arg_strHTML.replace("\n", "");
+		strHTML2 = (arg_strHTML == null) ? null : arg_strHTML.replace("\n", "");
 		EOFflag = true;
 		iCtr = 0;
 		if ((strHTML2 == null) || strHTML2.trim().equals("")) {

@@ -241,7 +241,12 @@ public class RecipeReminder {
 	        		__HASH_TAG_RECIPESEARCH__
 	        		));
 	        // Can request permissions again, and yields -1 when no Google calendar matched.
-	        values.put(Events.CALENDAR_ID, isCalenderAvailable(act));
+	        long calendarId = isCalenderAvailable(act);
+	        if(calendarId == -1){
+	        	if(debuggable) Log.d(TAG,String.format("no calendar is available"));
+	        	return false;
+	        }
+	        values.put(Events.CALENDAR_ID, calendarId);
 	        values.put(Events.DTSTART, cal.getTimeInMillis());
 	        values.put(Events.DTEND, cal2.getTimeInMillis());
 	        values.put(Events.EVENT_TIMEZONE, TimeZone.getDefault().getDisplayName());
@@ -249,7 +254,13 @@ public class RecipeReminder {
 	        values.put(Events.HAS_ALARM, 0);
 	        
 	        
-	        Uri uriAdded = act.getContentResolver().insert(Events.CONTENT_URI, values);
+	        Uri uriAdded;
+	        try{
+	        	uriAdded = act.getContentResolver().insert(Events.CONTENT_URI, values);
+	        }catch(SecurityException e){
+	        	Log.d(TAG,e.toString());
+	        	return false;
+	        }
 	        if(debuggable){
 	        	Log.d(TAG,uriAdded.toString());
 	        }

@@ -52,6 +52,7 @@ public class Searchings implements GetContentCallBack, GetContentYCallBack {
 		}
 		@Override
 		protected ArrayList<ContentValues>  doInBackground(String... strParams) {
+			ArrayList<ContentValues> ary = new ArrayList<ContentValues>();
 			String result;
 			// A missing parameter counts as an empty reply, which ends the list.
 			if(strParams.length< 1){
@@ -157,7 +158,7 @@ public class Searchings implements GetContentCallBack, GetContentYCallBack {
 					}
 				}
 			}
-			// This is the shared field, not a copy, and the next Searching call clears it.
+			// This list belongs to this task alone, so the next Searching call does not touch it.
 			return ary;
 		}
 		

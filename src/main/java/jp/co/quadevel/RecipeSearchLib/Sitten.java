@@ -851,8 +851,8 @@ public static int setSitten(String url,String name,Context context){
 					"insert into "+TBL_NAME+" (url,name,list" +
 					") values(?,?,?);",
 					new String[]{
-							url,
-							name != null && !name.trim().equals("")?name.trim():url,
+							url.trim(),
+							name != null && !name.trim().equals("")?name.trim():url.trim(),
 							String.format("%d", 99999)
 				});
 

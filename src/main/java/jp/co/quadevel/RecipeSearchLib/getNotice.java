@@ -15,8 +15,8 @@ public class getNotice {
 	private static getNoticeCallBack backing;
 	private static Context _context;
 	/**
-	 * Static, so every instance shares it. It is read when a task finishes, not when it starts, so
-	 * the most recent GetNotice or GetSHOP call decides which callbacks fire.
+	 * Static, so every instance shares it. Each task copies it when created, so the GetNotice or
+	 * GetSHOP call that started a task decides which callbacks fire.
 	 */
 	private static boolean infoFlag = true;
 	/**
@@ -68,6 +68,7 @@ public class getNotice {
     	String result = "";
     	private Context __contexts = null;
     	private getNoticeCallBack backing = null;
+    	private final boolean isInfo = infoFlag;
 	    public getCONTENT(Context context,getNoticeCallBack b) {
 	    	backing = b;
 	    	__contexts = context;
@@ -168,7 +169,7 @@ public class getNotice {
     		}
     		// Failure runs on the worker thread; Done still follows with the same string.
     		if (result.startsWith("!!!ERROR!!!")){
-    			if(infoFlag){
+    			if(isInfo){
     				backing.onGetNoticeFailure(result); 
     			}else{
     				backing.onGetShopFailure(result);
@@ -191,7 +192,7 @@ public class getNotice {
     			Log.d(TAG,"読み込み");
     		}
 	    	// Runs on the UI thread.
-	    	if(infoFlag){
+	    	if(isInfo){
 				backing.onGetNoticeDone(result); 
 			}else{
 				backing.onGetShopDone(result);

@@ -413,7 +413,7 @@ public class setParm2Pref {
 		if (totalParam==null || totalParam.trim().equals("")) return false;
 		// 1行ごとに配列に
 		String pattern="\\xEF\\xBB\\xBF|\\xEF\\xBF\\xBE";	//unicode bom
-		String cleaned=totalParam.replace(pattern, "");
+		String cleaned=totalParam.replaceAll(pattern, "");
 		if (cleaned.trim().equals("")) return ret;
 		String[] lines=cleaned.split("\n");
 		int len=lines.length;
@@ -461,7 +461,7 @@ public class setParm2Pref {
 				continue;
 			}
 			gotitem=getFindString(PARM_INL,line,1);
-			if (gotitem!=null){
+			if (gotitem!=null && !line.startsWith("inl2")){
 				if (isValidEnv(gotitem)){
 					gotitem=getFindString(PARM_INL,line,2);
 					if (gotitem!=null && !gotitem.trim().equals(""))	SetXXX(gotitem.trim(),DEF_INLINE);

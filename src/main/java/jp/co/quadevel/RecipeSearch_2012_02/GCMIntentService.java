@@ -17,6 +17,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -182,7 +183,7 @@ public class GCMIntentService extends FirebaseMessagingService {
                 		gcm = FirebaseMessaging.getInstance();
                 	}
 	                {
-	                	String regid=PushNot.getDID(context);
+	                	String regid=Tasks.await(gcm.getToken());
 	            	    String regid2=PushNot.getDID(context);
 	            	    if (!regid2.equals(regid)) {
 	            	    	if (regid2.equals("")&&debuggable) {Log.d(TAG,"not deleted due to null");}

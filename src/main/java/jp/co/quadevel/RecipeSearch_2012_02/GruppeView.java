@@ -263,6 +263,10 @@ public class GruppeView extends BaseView implements DialogCallBack {
 								+ rv.getAsInteger("id"), Boolean.TRUE);
 		
 		if (which == 0) {
+			if (!ja) {
+				linkingRow(position, !"1".equals(rv.getAsString("checked")));
+				return;
+			}
 			if(_main != null) {
 				Integer shikonid = rv.containsKey("id") ? rv.getAsInteger("id") : -9999;
 				

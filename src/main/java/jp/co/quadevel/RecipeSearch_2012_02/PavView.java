@@ -751,6 +751,7 @@ public class PavView extends Fragment implements OnClickListener, QRLogCallBack 
 				} else {
 					rowbookmark.setClickable(false);
 					rowbookmark.setOnClickListener(null);
+					rowbookmark.setOnLongClickListener(null);
 					textbox.setClickable(false);
 					textbox.setOnClickListener(null);
 				}

@@ -80,6 +80,7 @@ public class QR1242 extends Fragment implements View.OnClickListener, SurfaceHol
 	private	Handler handler;
 	// 読み取り失敗の回数
 	private int errorCount = 0;
+	private ToneGenerator tone = null;
 	
 	// 自動フォーカスの呼び出し
 	private Runnable away;
@@ -160,6 +161,10 @@ public class QR1242 extends Fragment implements View.OnClickListener, SurfaceHol
 			
 		}
 		this.closingCamera();
+		if(this.tone != null) {
+			this.tone.release();
+			this.tone = null;
+		}
 		if(this.initCamera) {
 			if(debuggable) {
 				Log.d(TAG, "initcamera false at onPause");
@@ -368,7 +373,7 @@ public class QR1242 extends Fragment implements View.OnClickListener, SurfaceHol
 			int t = w; w = h; h = t;		// 逆に入れ替えとこう
 		} 
 		this.screenPoint = new Point(w,h);
-		this.previewPoint = findPreviewPoint(prop, this.screenPoint,true);
+		this.previewPoint = findPreviewPoint(prop, this.screenPoint,false);
 		
 		if(debuggable) {
 			Log.d(TAG, "screenPoint = "+this.screenPoint);
@@ -519,7 +524,9 @@ public class QR1242 extends Fragment implements View.OnClickListener, SurfaceHol
 		PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, W,H,
 				0, 0,W, H, false);
 		
-		ToneGenerator tone = new ToneGenerator(AudioManager.STREAM_SYSTEM,100);
+		if (this.tone == null) {
+			this.tone = new ToneGenerator(AudioManager.STREAM_SYSTEM,100);
+		}
 		
 		BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
 		

@@ -32,6 +32,9 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import java.text.DateFormat;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 import jp.co.quadevel.RecipeSearchLib.DialogCallBack;
 import jp.co.quadevel.RecipeSearchLib.Favori;
@@ -88,6 +91,7 @@ public class SettingView extends Fragment implements
 	private TextView labelVer;
 	private GANWrapper ganWrap=null;
 	private Boolean debuggable=false;
+	private final Set<View> resizedParents = Collections.newSetFromMap(new WeakHashMap<View, Boolean>());
 	
 	/**
 	 * The flag is not read; the thread body only logs in debug builds.
@@ -123,7 +127,7 @@ public class SettingView extends Fragment implements
 							}
 						catch (Exception e) {
 							e.printStackTrace();
-							Log.d(TAG,e.getMessage());
+							Log.d(TAG,String.valueOf(e.getMessage()));
 							}
 						
 						_main.msgbox((iodb_result)?R.string.SuccessInExport:R.string.FailureInExport);
@@ -222,7 +226,7 @@ public class SettingView extends Fragment implements
 						}
 						catch (Exception e) {
 							e.printStackTrace();
-							Log.d(TAG, e.getMessage());
+							Log.d(TAG, String.valueOf(e.getMessage()));
 						}
 						String s;
 						// On failure the message also carries iodb.getMsg(), the text left by the
@@ -665,6 +669,8 @@ public class SettingView extends Fragment implements
 				View pv = (View)vp;
 				ViewGroup.MarginLayoutParams prm = 
 				(ViewGroup.MarginLayoutParams) pv.getLayoutParams();
+				if(!resizedParents.add(pv))
+					return;
 				prm.height+=-10-1;
 				pv.setLayoutParams(prm);
 		}

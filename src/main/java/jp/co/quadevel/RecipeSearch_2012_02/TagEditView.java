@@ -198,6 +198,7 @@ public class TagEditView extends BaseView implements DialogCallBack  {
 
 	@Override
     protected void swapOriginalRows(final int fro,final int to) {
+        if (tagger==null) tagger = new Tagging(getActivity());
         tagger.swapTagOrder(fro, to);
       }
 

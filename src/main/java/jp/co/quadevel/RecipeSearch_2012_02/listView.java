@@ -809,9 +809,9 @@ public  class listView extends Fragment
 				listvw.addFooterView(moreView);
 			}
 			String bnerStr=strBannerURL;
-			// Header banner only for a non-blank banner string. http(s) values are downloaded as
-			// an image with AsyncDown; other text is shown as a text banner.
-			if(bnerStr!=null&&bnerStr.trim().equals("")==false  )
+			// Header banner only once per list view, for a non-blank banner string. http(s) values are
+			// downloaded as an image with AsyncDown; other text is shown as a text banner.
+			if(listvw.getHeaderViewsCount()==0 && bnerStr!=null&&bnerStr.trim().equals("")==false  )
 			{
 				String bnerstrLC=bnerStr.toLowerCase();
 				LayoutInflater inflater = getActivity().getLayoutInflater();

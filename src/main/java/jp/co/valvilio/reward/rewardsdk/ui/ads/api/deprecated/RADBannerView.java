@@ -223,6 +223,9 @@ public class RADBannerView extends BaseAdView
      * invalid URL is only logged; the listener is not told.
      */
     final void requestAdInfo() {
+        if (appCode == null) {
+            return;
+        }
         String latitude = null;
         String longitude = null;
         // Coordinates are sent only when a last known location exists.

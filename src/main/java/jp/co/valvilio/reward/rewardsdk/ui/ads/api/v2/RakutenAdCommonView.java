@@ -315,7 +315,7 @@ public abstract class RakutenAdCommonView extends BaseAdView implements AdReques
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
             Log.w("RewardAdSDK", "WebView Receive Error");
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 if (errorCode == WebViewClient.ERROR_CONNECT ||
                         errorCode == WebViewClient.ERROR_TIMEOUT) {
                     if (listener != null) {
@@ -330,6 +330,13 @@ public abstract class RakutenAdCommonView extends BaseAdView implements AdReques
         public void onReceivedError(final WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
             Log.w("RewardAdSDK", "WebView Receive Error");
+            if (request.isForMainFrame() &&
+                    (error.getErrorCode() == WebViewClient.ERROR_CONNECT ||
+                            error.getErrorCode() == WebViewClient.ERROR_TIMEOUT)) {
+                if (listener != null) {
+                    listener.onAdFailed("Failed to load advertisement", 1001);
+                }
+            }
         }
 
         @Override

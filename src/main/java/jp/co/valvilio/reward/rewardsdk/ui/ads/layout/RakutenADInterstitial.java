@@ -211,6 +211,9 @@ public class RakutenADInterstitial extends RakutenAdCommonView {
     protected void initLayout() {
         // Always the fullscreen label, whatever attributes the view was inflated with.
         adSize = RAdSize.FULLSCREEN.getLabel();
+        if (getContext() instanceof Activity) {
+            activity = (Activity) getContext();
+        }
         setPadding(0, 0, 0, 0);
         // Alpha 204 of 255 is 80% opacity over mid-grey (124, 124, 124).
         setBackgroundColor(Color.argb(204, 124, 124, 124));

@@ -160,14 +160,22 @@ public class SearchScreensTest {
 		assertEquals(4, a.aryList.size());
 	}
 
+	private TextView proGroup() {
+		ListView l = list(R.id.TagEditView);
+		for (int i = 0; i < l.getChildCount(); i++) {
+			TextView t = (TextView) l.getChildAt(i).findViewById(R.id.text1);
+			if (t != null && t.getText().toString().startsWith("プロ監修のレシピ")) return t;
+		}
+		throw new AssertionError("no built-in group プロ監修のレシピ");
+	}
+
 	@Test
 	public void aGroupChosenInTheOptionsNarrowsTheResults() throws Exception {
 		a.findViewById(R.id.btnSites).performClick();
 		idle();
-		// the start-up's built-in groups; the first one's site list closes back to one group screen
-		TextView first = (TextView) list(R.id.TagEditView).getChildAt(0).findViewById(R.id.text1);
-		assertTrue(first.getText().toString().startsWith("プロ監修のレシピ"));
-		first.performLongClick();
+		// the start-up's built-in groups, in no fixed order when made in different seconds; the
+		// first one's site list closes back to one group screen
+		proGroup().performLongClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // its sites
 		idle();
 		assertTrue(a.getFragmentManager().findFragmentById(R.id.screens) instanceof GrpGruppeView);
@@ -175,7 +183,7 @@ public class SearchScreensTest {
 		idle();
 		assertTrue(a.getFragmentManager().findFragmentById(R.id.screens) instanceof GruppeView);
 		assertEquals(1, a.getFragmentManager().getBackStackEntryCount());
-		list(R.id.TagEditView).getChildAt(0).findViewById(R.id.text1).performLongClick();
+		proGroup().performLongClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // set
 		a.findViewById(R.id.btnEditT).performClick();
 		idle();

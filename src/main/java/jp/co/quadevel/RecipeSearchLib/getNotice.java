@@ -167,14 +167,6 @@ public class getNotice {
 	        		}
 				}
     		}
-    		// Failure runs on the worker thread; Done still follows with the same string.
-    		if (result.startsWith("!!!ERROR!!!")){
-    			if(isInfo){
-    				backing.onGetNoticeFailure(result); 
-    			}else{
-    				backing.onGetShopFailure(result);
-    			}
-    		}
     		//--------------------------------
 			// Androidのバージョンによる処理切り分け
         	if (vers.startsWith("3")){
@@ -191,7 +183,15 @@ public class getNotice {
 	    	if (MiscClass.isDebuggable(__contexts)) {
     			Log.d(TAG,"読み込み");
     		}
-	    	// Runs on the UI thread.
+	    	// Runs on the UI thread. A failure is reported first; Done still follows with the same
+	    	// string.
+	    	if (result.startsWith("!!!ERROR!!!")){
+	    		if(isInfo){
+	    			backing.onGetNoticeFailure(result); 
+	    		}else{
+	    			backing.onGetShopFailure(result);
+	    		}
+	    	}
 	    	if(isInfo){
 				backing.onGetNoticeDone(result); 
 			}else{

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.CalendarContract;
@@ -186,6 +187,30 @@ public class BookmarksTest {
 		public int update(Uri u, ContentValues v, String s, String[] a) {
 			return 0;
 		}
+	}
+
+	@Test
+	public void pastTheLimitTheOldestBookmarkAndSavedSearchMakeRoom() throws Exception {
+		search();
+		new Parola(main);
+		favs();
+		SQLiteDatabase db = main.openOrCreateDatabase("RecipeSearch.DB", 0, null);
+		db.beginTransaction();
+		for (int i = 0; i < 3000; i++) {
+			db.execSQL("insert into tbl_favori (title,url,RegDate) values ('old','https://old.example/" + i + "','2020-01-01 00:00:00')");
+			db.execSQL("insert into tbl_Parola (kw,RegDate) values ('old" + i + "','2020-01-01 00:00:00')");
+		}
+		db.setTransactionSuccessful();
+		db.endTransaction();
+		db.close();
+		String url = main.aryList.get(0).getAsString("url");
+		click(row(0), R.id.btnBookMarking);
+		Favori saved = new Favori(main);
+		saved.setURL(url);
+		until(() -> saved.getNumberOfFavorites() == 1);
+		assertEquals(3000, new Favori(main).getNumberOfFavorites());
+		click(R.id.btnFav);
+		assertEquals(3000, new Parola(main).getNumberOfParola());
 	}
 
 	@Test

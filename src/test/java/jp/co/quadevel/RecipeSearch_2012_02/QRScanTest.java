@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import standin.QRLogServer;
@@ -36,6 +37,7 @@ import standin.StandIn;
 /** QR codes and barcodes shown to the scanner, the QR log stand-in's answers, and the promotion file. */
 @RunWith(RobolectricTestRunner.class)
 public class QRScanTest {
+	private ActivityController<RecipeSearchPhoneActivity> ctl;
 	private RecipeSearchPhoneActivity main;
 
 	@BeforeClass
@@ -45,7 +47,8 @@ public class QRScanTest {
 
 	@Before
 	public void setUp() {
-		main = Robolectric.buildActivity(RecipeSearchPhoneActivity.class).setup().get();
+		ctl = Robolectric.buildActivity(RecipeSearchPhoneActivity.class).setup();
+		main = ctl.get();
 	}
 
 	private void waitFor(BooleanSupplier done) throws Exception {
@@ -126,6 +129,10 @@ public class QRScanTest {
 			assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 			shadowOf(Looper.getMainLooper()).idle();
 			assertTrue(top() instanceof listView);
+			assertEquals(1, ((ListView) main.findViewById(R.id.listView1)).getHeaderViewsCount());
+			// leaving the app and coming back starts the same list again: still one banner row
+			ctl.pause().stop().restart().start().resume();
+			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(1, ((ListView) main.findViewById(R.id.listView1)).getHeaderViewsCount());
 		} finally {
 			QRLogServer.register();

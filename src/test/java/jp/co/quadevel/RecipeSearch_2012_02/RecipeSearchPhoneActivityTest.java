@@ -98,4 +98,11 @@ public class RecipeSearchPhoneActivityTest {
 		menu(R.string.shocknews);
 		check(ShockNewsView.class, 0);
 	}
+
+	@Test
+	public void aLinkWhoseKeywordHasABarePercentSearchesItAsItIs() {
+		a = Robolectric.buildActivity(RecipeSearchPhoneActivity.class).setup().get();
+		a.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("recipeSearch:q=100%")));
+		assertEquals("100%", a.sa_chi_bar.getText().toString());
+	}
 }

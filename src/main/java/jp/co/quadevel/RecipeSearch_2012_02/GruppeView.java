@@ -279,22 +279,22 @@ public class GruppeView extends BaseView implements DialogCallBack {
 			return;
 		}
 
-		// After the negation below, isBulitin is true for rows that are not built in, including
-		// rows with no "builtin" key.
-		Boolean isBulitin = rv.containsKey("builtin") ? 
+		// As in setMenuItems: after the negation below, canEdit is true for rows that are not built
+		// in, including rows with no "builtin" key, and setted for rows with a nonzero count.
+		Boolean canEdit = rv.containsKey("builtin") ? 
 				rv.getAsString("builtin").equals("1") 
 						: Boolean.FALSE;
-		isBulitin = !isBulitin;
-		Boolean builtinChecked = Boolean.FALSE;
+		canEdit = !canEdit;
+		Boolean setted = Boolean.FALSE;
 		int count = 0;
 		if (rv.containsKey("count")) {
 			count = rv.getAsInteger("count");
-			builtinChecked = (count != 0);
+			setted = (count != 0);
 		}
 
 		// The indexes follow setMenuItems. For a non-built-in row with a nonzero count the menu is
 		// [edit, set/unset, rename, cancel], so 2 is rename.
-		if (which == 2 && isBulitin && builtinChecked) {
+		if (which == 2 && canEdit && setted) {
 			addGroup(position);
 			return;
 		}
@@ -318,7 +318,7 @@ public class GruppeView extends BaseView implements DialogCallBack {
 			linkingRow(position, check);
 		} else {
 			// With count 0 a non-built-in row gets [edit, rename, cancel], so index 1 is rename.
-			if (isBulitin)
+			if (canEdit)
 				addGroup(position);
 		}
 	}

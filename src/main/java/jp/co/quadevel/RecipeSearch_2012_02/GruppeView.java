@@ -93,9 +93,9 @@ public class GruppeView extends BaseView implements DialogCallBack {
 		btnGroup.setVisibility(ja ? View.VISIBLE : View.GONE);
 
 		btnSite.setEnabled(ja ? Boolean.TRUE : Boolean.FALSE);
-		btnGroup.setEnabled(ja ? Boolean.FALSE : Boolean.FALSE);
+		btnGroup.setEnabled(Boolean.FALSE);
 		btnSite.setOnClickListener(ja ? this : null);
-		btnGroup.setOnClickListener(ja ? null : null);
+		btnGroup.setOnClickListener(null);
 
 		btnGroup.setImageDrawable(this.getActivity().getResources()
 				.getDrawable(R.drawable.btnsite_on));

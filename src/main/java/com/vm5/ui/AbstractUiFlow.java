@@ -257,9 +257,9 @@ public abstract class AbstractUiFlow implements UiFlow {
     /**
      * Does nothing before setController or after release.
      */
-    protected void sendCommand(int command) {
+    protected void recycleDrawable(int resId) {
         if (controller != null)
-            controller.getResourceManager().recycleDrawable(command);
+            controller.getResourceManager().recycleDrawable(resId);
     }
 
     protected void requestClose() {
@@ -281,7 +281,7 @@ public abstract class AbstractUiFlow implements UiFlow {
                     getInsideCard().removeView(overlayCard);
                     overlayCard = null;
                     // Command -100 is sent only when an overlay was actually removed.
-                    sendCommand(-100);
+                    recycleDrawable(-100);
                 }
             }
         });
@@ -502,19 +502,19 @@ public abstract class AbstractUiFlow implements UiFlow {
     }
 
 
-    protected String getAdId() {
+    protected String getAdTitle() {
         return controller != null ? controller.getResponse().getTitle() : null;
     }
 
-    protected String getSessionKey() {
+    protected String getLanguage() {
         return controller != null ? controller.getResolvedLanguage() : null;
     }
 
     /**
      * Returns null when no controller is set.
      */
-    protected Drawable loadDrawable(int ofx, int ofy, String id) {
-        return controller != null ? controller.getResourceManager().getDrawable(ofx, ofy, id) : null;
+    protected Drawable loadDrawable(int resId, int orientation, String subDir) {
+        return controller != null ? controller.getResourceManager().getDrawable(resId, orientation, subDir) : null;
     }
 
     public AbstractUiFlow(Context context, int width, int height, int orientation, Handler handler) {

@@ -79,8 +79,8 @@ public class App11UiFlow extends AbstractUiFlow
     // createTrialAnimationCard() is public and overridable, so its result is checked.
     if (pendingCard != null)
     {
-      ((App11TrialAnimationCard)pendingCard).setLanguage(getSessionKey());
-      ((App11TrialAnimationCard)pendingCard).setText(String.format("%s %d %s", controller.getWording().getTrialAnimation1(getSessionKey()), controller.getResponse().getTimeLimit(), controller.getWording().getTrialAnimation2(getSessionKey())));
+      ((App11TrialAnimationCard)pendingCard).setLanguage(getLanguage());
+      ((App11TrialAnimationCard)pendingCard).setText(String.format("%s %d %s", controller.getWording().getTrialAnimation1(getLanguage()), controller.getResponse().getTimeLimit(), controller.getWording().getTrialAnimation2(getLanguage())));
       ((App11TrialAnimationCard)pendingCard).setAnimationListener(new AnimationListener()
       {
         @Override
@@ -115,7 +115,7 @@ public class App11UiFlow extends AbstractUiFlow
 
     ((App11ExceptionCard)card).setApkBgBlurImage(cachedBitmap);
     ((App11ExceptionCard)card).setApkIconImage(loadDrawable(-102, 0, null));
-    ((App11ExceptionCard)card).setDownloadBtnImage(loadDrawable(-2, orientation, getSessionKey()));
+    ((App11ExceptionCard)card).setDownloadBtnImage(loadDrawable(-2, orientation, getLanguage()));
     ((App11ExceptionCard)card).setDownloadBtnListener(new OnClickListener()
     {
       @Override
@@ -126,7 +126,7 @@ public class App11UiFlow extends AbstractUiFlow
       }
     });
     ((App11ExceptionCard)card).setTitleImage(loadDrawable(-7, 3, null));
-    ((App11ExceptionCard)card).setDescriptionImage(loadDrawable(-3, orientation, getSessionKey()));
+    ((App11ExceptionCard)card).setDescriptionImage(loadDrawable(-3, orientation, getLanguage()));
 
     card.setContentDescription("badnet_view");
     card.setId(1000);
@@ -148,10 +148,10 @@ public class App11UiFlow extends AbstractUiFlow
       }
     });
 
-    ((App11IntroCard)card).setTitleText(getAdId());
+    ((App11IntroCard)card).setTitleText(getAdTitle());
     ((App11IntroCard)card).setApkBgImage(loadDrawable(-100, 0, null));
     ((App11IntroCard)card).setPlayBtnImage(loadDrawable(-8, 3, null));
-    ((App11IntroCard)card).setDescImage(loadDrawable(-4, orientation, getSessionKey()));
+    ((App11IntroCard)card).setDescImage(loadDrawable(-4, orientation, getLanguage()));
     ((App11IntroCard)card).setPoweredByImage(loadDrawable(-9, 3, null));
 
     return card;
@@ -169,7 +169,7 @@ public class App11UiFlow extends AbstractUiFlow
 
     ((App11ExceptionCard)card).setApkBgBlurImage(cachedBitmap);
     ((App11ExceptionCard)card).setApkIconImage(loadDrawable(-102, 0, null));
-    ((App11ExceptionCard)card).setDownloadBtnImage(loadDrawable(-2, orientation, getSessionKey()));
+    ((App11ExceptionCard)card).setDownloadBtnImage(loadDrawable(-2, orientation, getLanguage()));
     ((App11ExceptionCard)card).setDownloadBtnListener(new OnClickListener()
     {
       @Override
@@ -180,7 +180,7 @@ public class App11UiFlow extends AbstractUiFlow
       }
     });
     ((App11ExceptionCard)card).setTitleImage(loadDrawable(-7, 3, null));
-    ((App11ExceptionCard)card).setDescriptionImage(loadDrawable(-5, orientation, getSessionKey()));
+    ((App11ExceptionCard)card).setDescriptionImage(loadDrawable(-5, orientation, getLanguage()));
 
     card.setContentDescription("intro_badnet_view");
     card.setId(1000);
@@ -219,10 +219,10 @@ public class App11UiFlow extends AbstractUiFlow
           overlayCard = null;
           // These ids are the same ones the intro card's images were loaded with in
           // createOverlayCard().
-          sendCommand(-100);
-          sendCommand(-8);
-          sendCommand(-4);
-          sendCommand(-9);
+          recycleDrawable(-100);
+          recycleDrawable(-8);
+          recycleDrawable(-4);
+          recycleDrawable(-9);
         }
       }
     });

@@ -146,7 +146,7 @@ public class MediaCodecAudioTrackRenderer extends MediaCodecTrackRenderer {
 
 	@Override
 	public void prepare() {
-		AdLog.logDebugTagged("MediaCodecAudioTrackRenderer", "prepare: " + this.getState2());
+		AdLog.logDebugTagged("MediaCodecAudioTrackRenderer", "prepare: " + this.getState());
 		super.prepare();
 
 		// Uses the minimum buffer for mono 16-bit at the format's sample rate. Playback starts
@@ -191,7 +191,7 @@ public class MediaCodecAudioTrackRenderer extends MediaCodecTrackRenderer {
 	public void start() {
 		// Only state 1 may start, so a second start after state 2 is rejected.
 		if (!this.isPrepared()) {
-			AdLog.logErrorTagged("MediaCodecAudioTrackRenderer", "start invalid: not prepare yet: " + this.getState2());
+			AdLog.logErrorTagged("MediaCodecAudioTrackRenderer", "start invalid: not prepare yet: " + this.getState());
 			return;
 		}
 		// Codec and source are started before the decode thread reads from them.

@@ -25,12 +25,12 @@ public abstract class MediaCodecTrackRenderer implements TrackRenderer {
 		this.handler = handler;
 	}
 
-	protected int getState2() {
+	protected int getState() {
 		return state;
 	}
 
 	protected boolean isPrepared() {
-		return this.getState2() == 1;
+		return this.getState() == 1;
 	}
 
 	protected void setState(int state) {

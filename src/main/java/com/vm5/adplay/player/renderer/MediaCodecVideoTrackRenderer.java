@@ -174,7 +174,7 @@ public class MediaCodecVideoTrackRenderer extends MediaCodecTrackRenderer {
 	public void start() {
 		// The decode thread starts only after super.start().
 		if (!isPrepared()) {
-			AdLog.logErrorTagged("MediaCodecVideoTrackRenderer", "start invalid: not prepare yet: " + getState2());
+			AdLog.logErrorTagged("MediaCodecVideoTrackRenderer", "start invalid: not prepare yet: " + getState());
 			return;
 		}
 

@@ -1,7 +1,6 @@
 package com.vm5.ui;
 
 import android.content.Context;
-import android.content.res.Configuration;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
@@ -20,11 +19,8 @@ public class App11InsideCard extends BaseInsideCard {
     public App11InsideCard(Context context, int width, int height, int orientation) {
         super(context, width, height, orientation);
 
-        // Both orientations use 2 x getRatio(), truncated; for example, ratio 1.5 gives 3.
-        if (this.orientation == Configuration.ORIENTATION_LANDSCAPE)
-            strokeWidth2 = (int)(2.0d * getRatio());
-        else
-            strokeWidth2 = (int)(2.0d * getRatio());
+        // 2 x getRatio(), truncated; for example, ratio 1.5 gives 3.
+        strokeWidth2 = (int)(2.0d * getRatio());
         AdLog.logDebugTagged("App11InsideCard", "STROKE_WIDTH = " + strokeWidth2);
         setupLayout();
     }
@@ -32,24 +28,16 @@ public class App11InsideCard extends BaseInsideCard {
 
 
     /**
-     * Fills the layout size, centered in its parent, on black, then applies the stroke. Both
-     * orientation branches end up with the same params.
+     * Fills the layout size, centered in its parent, on black, then applies the stroke.
      */
     @Override
     public void setupLayout() {
         FrameLayout.LayoutParams params;
         setBackgroundColor(Color.BLACK);
 
-        int w, h;
-        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            h = getLayoutHeight();
-            w = getLayoutWidth();
-            params = new FrameLayout.LayoutParams(w, h, Gravity.CENTER);
-        } else {
-            w = getLayoutWidth();
-            h = getLayoutHeight();
-            params = new FrameLayout.LayoutParams(w, h, Gravity.CENTER);
-        }
+        int w = getLayoutWidth();
+        int h = getLayoutHeight();
+        params = new FrameLayout.LayoutParams(w, h, Gravity.CENTER);
         setLayoutParams(params);
         applyStroke();
 

@@ -164,7 +164,7 @@ public class App11UiFlow extends AbstractUiFlow
 
     // Requires overlayCard to still be the App11IntroCard from createOverlayCard(). After
     // removeOverlayCard() has run it is null.
-    cachedBitmap = blurBitmap(((App11IntroCard)overlayCard).getBgBitmap(), Integer.valueOf(card.getLayoutWidth()), Integer.valueOf(card.getLayoutHeight()));
+    cachedBitmap = blurBitmap(((App11IntroCard)overlayCard).getBgBitmap(), card.getLayoutWidth(), card.getLayoutHeight());
 
 
     ((App11ExceptionCard)card).setApkBgBlurImage(cachedBitmap);

@@ -39,7 +39,7 @@ public class TransAnimation extends Animation {
 		int moveRemainingTopY = toTop - fromTop;
 		int movedTopY = (int) (fromTop + (moveRemainingTopY * interpolatedTime));
 		
-		param.setMargins(movedLeftX, movedTopY, (int) rightMargin, (int) bottomMargin);
+		param.setMargins(movedLeftX, movedTopY, rightMargin, bottomMargin);
 
 		target.requestLayout();
 	}

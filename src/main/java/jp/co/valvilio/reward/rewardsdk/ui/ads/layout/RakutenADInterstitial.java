@@ -49,7 +49,7 @@ public class RakutenADInterstitial extends RakutenAdCommonView {
         initLayout();
     }
 
-    private void initCookieManager() {
+    private void initOrientationListener() {
 
         // Listener is created but never enabled
         OrientationEventListener orientationEventListener = new OrientationEventListener(getContext()) {
@@ -67,7 +67,7 @@ public class RakutenADInterstitial extends RakutenAdCommonView {
      * Creates the WebView that createScrollLayout places in the scroll view. It must run before
      * that addView, or the scroll view would receive a null or earlier webView.
      */
-    private void startRefreshTimer() {
+    private void createWebView() {
 
         webView = new WebView(getContext());
 
@@ -82,7 +82,7 @@ public class RakutenADInterstitial extends RakutenAdCommonView {
      * to the decor view with MATCH_PARENT so it covers the whole window. It is skipped unless
      * activity is set and LayoutUtils reports it alive and visible.
      */
-    private void stopRefreshTimer() {
+    private void attachToDecorView() {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         params.setMargins(0, 0, 0, 0);
 
@@ -167,7 +167,7 @@ public class RakutenADInterstitial extends RakutenAdCommonView {
         scrollView = new ScrollView(getContext());
         scrollView.setHorizontalScrollBarEnabled(false);
         scrollView.setVerticalScrollBarEnabled(false);
-        startRefreshTimer();
+        createWebView();
         scrollView.addView(webView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         scrollView.setBackgroundColor(Color.WHITE);
         // The ad area is fixed at 300 x 400 dp regardless of screen size, and taller content
@@ -217,7 +217,7 @@ public class RakutenADInterstitial extends RakutenAdCommonView {
         setPadding(0, 0, 0, 0);
         // Alpha 204 of 255 is 80% opacity over mid-grey (124, 124, 124).
         setBackgroundColor(Color.argb(204, 124, 124, 124));
-        initCookieManager();
+        initOrientationListener();
         addView(createRootLayout());
     }
 
@@ -225,7 +225,7 @@ public class RakutenADInterstitial extends RakutenAdCommonView {
     protected void onPageLoaded() {
         // The parent's handling runs first, and only then is the overlay attached.
         super.onPageLoaded();
-        stopRefreshTimer();
+        attachToDecorView();
     }
 
     /**

@@ -434,8 +434,8 @@ public abstract class AbstractUiFlow implements UiFlow {
         // In landscape AdplayView rotates itself 270 degrees, so it gets the inside card's height
         // as its width and its width as its height.
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            int l = insideCard.getLayoutHeight(), h = insideCard.getLayoutWidth();
-            layoutParams = new FrameLayout.LayoutParams(l, h);
+            int w = insideCard.getLayoutHeight(), h = insideCard.getLayoutWidth();
+            layoutParams = new FrameLayout.LayoutParams(w, h);
             getInsideCard().addViewWithInset(adplayView, layoutParams);
         } else {
             getInsideCard().addViewWithMargin(adplayView);

@@ -460,28 +460,28 @@ public class ResourceManager {
     }
 
     public String resolvePath(String filename, int orientation, String subDir) {
-        String portrait = resPath;
+        String dir = resPath;
 
         // 1: portrait, 2: landscape, 3: common, otherwise the resource root
         switch (orientation) {
             case 1:
-                portrait = portraitPath;
+                dir = portraitPath;
                 break;
             case 2:
-                portrait = landscapePath;
+                dir = landscapePath;
                 break;
             case 3:
-                portrait = commonPath;
+                dir = commonPath;
                 break;
             default:
                 break;
         }
 
         if (subDir != null) {
-            portrait += "/" + subDir + "/";
+            dir += "/" + subDir + "/";
         }
 
-        File file = new File(portrait, filename);
+        File file = new File(dir, filename);
         return file.getAbsolutePath(); // full path with file name
     }
 
@@ -500,8 +500,8 @@ public class ResourceManager {
         }
 
         String filename = getResourceFileName(resid);
-        final String downloadUrl = resolvePath(filename, orientation, subDir);
-        buildResourceFromFile(context, downloadUrl, resid, inSampleSize);
+        final String path = resolvePath(filename, orientation, subDir);
+        buildResourceFromFile(context, path, resid, inSampleSize);
         Drawable dr = drawableCache.get(resid);
         return dr;
     }

@@ -43,11 +43,11 @@ public class WordingData {
         return null;
     }
 
-    public static ArrayList<String> readKeys(String jsonurl) {
-        if (jsonurl == null)
+    public static ArrayList<String> readKeys(String path) {
+        if (path == null)
             return null;
 
-        JSONObject json = readJsonFile(jsonurl);
+        JSONObject json = readJsonFile(path);
         if (json == null)
             return null;
 
@@ -84,14 +84,14 @@ public class WordingData {
         return false;
     }
 
-    public static JSONObject readJsonFile(String jsonstr) {
+    public static JSONObject readJsonFile(String path) {
         FileInputStream in = null;
-        String jsonstr_ = null;
+        String jsonText = null;
         try {
-            in = new FileInputStream(jsonstr);
+            in = new FileInputStream(path);
             FileChannel channel = in.getChannel();
             MappedByteBuffer buffer = channel.map(FileChannel.MapMode.READ_ONLY, 0, channel.size());
-            jsonstr_ = Charset.defaultCharset().decode(buffer).toString();
+            jsonText = Charset.defaultCharset().decode(buffer).toString();
         } catch (FileNotFoundException e) {
             if (AdLog.isErrorEnabled()) {
                 e.printStackTrace();
@@ -112,12 +112,12 @@ public class WordingData {
             }
         }
 
-        if (jsonstr_ == null) {
+        if (jsonText == null) {
             return null;
         }
 
         try {
-            JSONObject json = new JSONObject(jsonstr_);
+            JSONObject json = new JSONObject(jsonText);
             return json;
         } catch (JSONException e) {
             if (AdLog.isErrorEnabled()) {

@@ -68,7 +68,6 @@ public class App11IntroCard extends BaseAdplayCard
   {
     // background view
     double ratio = getRatio();
-    FrameLayout.LayoutParams fill = new FrameLayout.LayoutParams(layoutWidth, layoutHeight);
     this.setBackgroundColor(Color.WHITE);
 
     if (orientation == Configuration.ORIENTATION_LANDSCAPE)
@@ -110,7 +109,6 @@ public class App11IntroCard extends BaseAdplayCard
     if (orientation == Configuration.ORIENTATION_LANDSCAPE)
     {
       // landscape
-      int btnTopMargin = layoutHeight/2;
       int btnSize = (int)(196 * ratio);
       playbtnParams = new FrameLayout.LayoutParams(btnSize, btnSize, Gravity.CENTER_VERTICAL);
       playbtnParams.setMargins((int)(916 * ratio), 0, 0, 0);

@@ -166,17 +166,17 @@ public class GetFavInfo extends AsyncTask<String, Integer, String> implements
         }
     }
 
-    private String getURL(String hotoURL, String basePATH) {
+    private String getURL(String photoURL, String basePATH) {
         String result = "";
 
         StringBuffer url = new StringBuffer("");
-        if (hotoURL != null && !hotoURL.trim().equals("")) {        /* not null & not blank */
-            if (hotoURL.toLowerCase().startsWith("http://") ||
-                    hotoURL.toLowerCase().startsWith("https://")) {    /* starts with "http[s]://" */
-                url.append(hotoURL);
-                Log.d(TAG,hotoURL + "\n=>" + basePATH);
+        if (photoURL != null && !photoURL.trim().equals("")) {        /* not null & not blank */
+            if (photoURL.toLowerCase().startsWith("http://") ||
+                    photoURL.toLowerCase().startsWith("https://")) {    /* starts with "http[s]://" */
+                url.append(photoURL);
+                Log.d(TAG,photoURL + "\n=>" + basePATH);
             } else {
-                if (hotoURL.startsWith("/")) {
+                if (photoURL.startsWith("/")) {
                     url.append(getPartialURL(basePATH,false));      // domain of basePath is added
                 } else {
                     url.append(getPartialURL(basePATH,true));       // whole basePath is added
@@ -185,26 +185,26 @@ public class GetFavInfo extends AsyncTask<String, Integer, String> implements
                 // trimmed when the base already ends in "/".
                 boolean has_slash = (url.toString().endsWith("/"));
 
-                if (hotoURL.startsWith("/")) {
-                    url.append(has_slash?hotoURL.substring(1):hotoURL);
+                if (photoURL.startsWith("/")) {
+                    url.append(has_slash?photoURL.substring(1):photoURL);
                 } else {
-                    if (hotoURL.startsWith("./")) {
-                        url.append(hotoURL.substring(has_slash?2:1));
+                    if (photoURL.startsWith("./")) {
+                        url.append(photoURL.substring(has_slash?2:1));
                     } else {
                         url.append(has_slash?"":"/");
-                        url.append(hotoURL);
+                        url.append(photoURL);
                     }
                 }
 
-                if (debuggable) Log.d(TAG,String.format("hotoURL=%s",hotoURL));
+                if (debuggable) Log.d(TAG,String.format("hotoURL=%s",photoURL));
 
-                Log.d(TAG,hotoURL + "\n=>" + basePATH + "\n=>" + url.toString());
+                Log.d(TAG,photoURL + "\n=>" + basePATH + "\n=>" + url.toString());
 
             }
             result = url.toString();
         } else {
-            Log.d(TAG,hotoURL + "\n==>" + basePATH);
-            result = hotoURL;
+            Log.d(TAG,photoURL + "\n==>" + basePATH);
+            result = photoURL;
         }
         return result;
     }
@@ -231,7 +231,7 @@ public class GetFavInfo extends AsyncTask<String, Integer, String> implements
 
         c.put("url", url);
         String desc;
-        String hoto;
+        String photo;
         String auth;
 
         if (isCancelled()) {
@@ -259,9 +259,9 @@ public class GetFavInfo extends AsyncTask<String, Integer, String> implements
             if (desc != null && !desc.equals("")) {
                 c.put("desc",desc);
             }
-            hoto = SearchTAG(doc, sq[2], "src", "");
-            if (hoto != null && !hoto.equals("")) {
-                c.put("photo",getURL(hoto,url));
+            photo = SearchTAG(doc, sq[2], "src", "");
+            if (photo != null && !photo.equals("")) {
+                c.put("photo",getURL(photo,url));
             }
             auth = SearchTAG(doc, sq[3], "content", "");
             if (auth != null && !auth.equals("")) {
@@ -291,9 +291,9 @@ public class GetFavInfo extends AsyncTask<String, Integer, String> implements
                 if (desc != null && !desc.equals("")) {
                     c.put("desc",desc);
                 }
-                hoto = SearchTAG(doc, sq[2],"src", "");
-                if (hoto != null && !hoto.equals("")) {
-                    c.put("photo",getURL(hoto,url));
+                photo = SearchTAG(doc, sq[2],"src", "");
+                if (photo != null && !photo.equals("")) {
+                    c.put("photo",getURL(photo,url));
                 }
                 auth = SearchTAG(doc, sq[3],"content", "");
                 if (auth != null && !auth.equals("")) {
@@ -325,10 +325,10 @@ public class GetFavInfo extends AsyncTask<String, Integer, String> implements
                 if (desc != null && !desc.equals("")) {
                     c.put("desc",desc);
                 }
-                hoto = SearchTAG(doc, sq[2], "src", "");
-                if (hoto != null && !hoto.equals("")) {
+                photo = SearchTAG(doc, sq[2], "src", "");
+                if (photo != null && !photo.equals("")) {
                     // In this tier the photo value is stored as found, not passed through getURL.
-                    c.put("photo", hoto);
+                    c.put("photo", photo);
                 }
                 auth = SearchTAG(doc, sq[3], "content", "");
                 if (auth != null && !auth.equals("")) {
@@ -434,10 +434,10 @@ public class GetFavInfo extends AsyncTask<String, Integer, String> implements
                 return false;
             }
             if (!c.containsKey("desc")) {
-                Elements moe = doc.getElementsByTag("meta");
+                Elements metaTags = doc.getElementsByTag("meta");
                 int jj = 0;
-                while (jj<moe.size()) {
-                    Log.d(TAG,(jj++) + ":" + moe.get(jj-1).toString());
+                while (jj<metaTags.size()) {
+                    Log.d(TAG,(jj++) + ":" + metaTags.get(jj-1).toString());
                 }
 
             }
@@ -498,29 +498,29 @@ public class GetFavInfo extends AsyncTask<String, Integer, String> implements
                 site = c.getAsString("site");
             }
             if (site != null && !site.trim().equals("")) {
-                URL uricrec = null;
+                URL pageUrl = null;
                 try {
-                    uricrec = new URL(url);
+                    pageUrl = new URL(url);
                 } catch (Exception e) {
                     Log.w(TAG,"can't extract url");
                     e.printStackTrace();
                 }
-                String meibo = Sitten.removePrefix(uricrec.getHost());
-                if (meibo != null && !meibo.trim().equals("")) {
-                    int sittend = Sitten.isAnySitten(meibo, _ctx);
-                    if (sittend < 0) { // not known
-                        int inse = Sitten.setSitten(meibo, site.trim(), _ctx);
+                String host = Sitten.removePrefix(pageUrl.getHost());
+                if (host != null && !host.trim().equals("")) {
+                    int sittenId = Sitten.isAnySitten(host, _ctx);
+                    if (sittenId < 0) { // not known
+                        int inse = Sitten.setSitten(host, site.trim(), _ctx);
                         if (debuggable) {
                             Log.d(TAG, String.format("inserted=%d",inse));
                         }
-                    } else if (sittend > 0) {
-                        int updated = Sitten.replaceSittenNameWithURL(meibo, site, _ctx);
+                    } else if (sittenId > 0) {
+                        int updated = Sitten.replaceSittenNameWithURL(host, site, _ctx);
                         if (debuggable) {
                             Log.d(TAG, String.format("updated=%d", updated));
                         }
                     } else {
                         if (debuggable) {
-                            Log.d(TAG, String.format("sitten returns %d,why ?",sittend));
+                            Log.d(TAG, String.format("sitten returns %d,why ?",sittenId));
                         }
                     }
                 }
@@ -564,7 +564,7 @@ public class GetFavInfo extends AsyncTask<String, Integer, String> implements
             Log.d(TAG, "doInBackGround");
         }
 
-        String hotoURL = url[0];										// 必須項目
+        String pageURL = url[0];										// 必須項目
 
         if (url.length > 1 && url[1] != null) {
             app_name = url[1];											// optional
@@ -578,9 +578,9 @@ public class GetFavInfo extends AsyncTask<String, Integer, String> implements
         if (url.length > 4 && url[4] != null) {
             inprogresss = url[4];										// optional : working
         }
-        if (hotoURL != null &&
-                (hotoURL.toLowerCase().startsWith("http://") ||
-                        hotoURL.toLowerCase().startsWith("https://"))) {
+        if (pageURL != null &&
+                (pageURL.toLowerCase().startsWith("http://") ||
+                        pageURL.toLowerCase().startsWith("https://"))) {
             /*
              * 第1段階 : canceledの確認
              */
@@ -591,7 +591,7 @@ public class GetFavInfo extends AsyncTask<String, Integer, String> implements
             /*
              * 第1.2段階 : scraping
              */
-            if (!parsingHTML(hotoURL)) {
+            if (!parsingHTML(pageURL)) {
                 inProgress = false;
                 return "2";
             }

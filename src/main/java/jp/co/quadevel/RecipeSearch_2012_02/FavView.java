@@ -95,7 +95,7 @@ public class FavView extends Fragment implements OnClickListener,
 	private Tagging t = null;
 	public int FirstVisiblePosition = 0;
 	public int FirstVisiblePositionTop = 0;
-	private ContentValues favingid = null;
+	private ContentValues pendingDeleteRow = null;
 	protected boolean debuggable = false;
 	protected int viewWidth = 0;
 	protected GANWrapper ganWrap = null;
@@ -114,7 +114,7 @@ public class FavView extends Fragment implements OnClickListener,
 	 * Adds the keyword search bar as the list header. The sa_chi_box check keeps a second onStart
 	 * from adding a second header.
 	 */
-	private void addheddareiauto() {
+	private void addSearchHeader() {
 		if (this.sa_chi_box != null) {
 			if (debuggable) {
 				Log.d(TAG, "no header again");
@@ -125,15 +125,15 @@ public class FavView extends Fragment implements OnClickListener,
 		android.widget.LinearLayout.LayoutParams lyprms2;
 		boolean ishdpi = false;
 		int hh_hight = 100;
-		String a3 = Libs.getScreenDensity(this);
+		String density = Libs.getScreenDensity(this);
 		// Density names nest ("xhdpi" contains "hdpi"), so ishdpi is also true for the x, xx and
 		// xxx classes; tvdpi is counted with hdpi.
-		if (a3.contains("hdpi") || (a3.contains("tvdpi"))) {
+		if (density.contains("hdpi") || (density.contains("tvdpi"))) {
 			ishdpi = true;
 		}
-		boolean isxhdpi = (a3.contains("xhdpi"));
-		boolean isxxhdpi = (a3.contains("xxhdpi"));
-		boolean isxxxhdpi = (a3.contains("xxxhdpi"));
+		boolean isxhdpi = (density.contains("xhdpi"));
+		boolean isxxhdpi = (density.contains("xxhdpi"));
+		boolean isxxxhdpi = (density.contains("xxxhdpi"));
 
 		// Checks the largest class first because the flags overlap: xxxhdpi gives a 200 px bar,
 		// xxhdpi 150, xhdpi or hdpi 100, lower densities 50.
@@ -223,15 +223,15 @@ public class FavView extends Fragment implements OnClickListener,
 	}
 
 	/**
-	 * Runs after the delete dialog confirms. It deletes the row named by favingid, reloads the
-	 * filtered list and takes the same row out of the adapter. An entry without "id" is deleted
-	 * with index -1.
+	 * Runs after the delete dialog confirms. It deletes the row named by pendingDeleteRow,
+	 * reloads the filtered list and takes the same row out of the adapter. An entry without "id"
+	 * is deleted with index -1.
 	 */
 	private void deleteFav() {
-		if (this.favingid == null)
+		if (this.pendingDeleteRow == null)
 			return;
 		Favori favori = new Favori(getActivity());
-		ContentValues v1 = this.favingid;
+		ContentValues v1 = this.pendingDeleteRow;
 		long id = -1;
 		if (v1.containsKey("id"))
 			id = v1.getAsLong("id");
@@ -253,10 +253,10 @@ public class FavView extends Fragment implements OnClickListener,
 			btnEdit.setVisibility(ImageButton.INVISIBLE);
 		// The adapter shares its list with listingAdaptor._aryList, so this also removes the row
 		// there.
-		adp.remove(this.favingid);
+		adp.remove(this.pendingDeleteRow);
 		adp.notifyDataSetChanged();
 		listvw.invalidateViews();
-		this.favingid = null;
+		this.pendingDeleteRow = null;
 		return;
 	}
 
@@ -265,7 +265,7 @@ public class FavView extends Fragment implements OnClickListener,
 	 * containers. Example: a 1280 px display with the fallback top of 40 gives a 1240 px list.
 	 */
 	private void expandListPart() {
-		LinearLayout hayllia = (LinearLayout) getActivity().findViewById(
+		LinearLayout hyakkiLayout = (LinearLayout) getActivity().findViewById(
 				R.id.hyakki);
 		LinearLayout ad1 = (LinearLayout) getActivity().findViewById(
 				R.id.adViewx);
@@ -278,15 +278,15 @@ public class FavView extends Fragment implements OnClickListener,
 		wm.getDefaultDisplay().getMetrics(metrics);
 		int top, h;
 		h = display.getHeight();
-		LinearLayout ll_list = (LinearLayout) hayllia
+		LinearLayout ll_list = (LinearLayout) hyakkiLayout
 				.findViewById(R.id.listPart);
 		top = hdrtops;
 
-		LinearLayout llh = (LinearLayout) hayllia
+		LinearLayout llh = (LinearLayout) hyakkiLayout
 				.findViewById(R.id.HeaderLayout);
 		if (top < 1)
 			top = 40;
-		int hh = hayllia.getHeight();
+		int hh = hyakkiLayout.getHeight();
 		if (debuggable)
 			Log.d(TAG, "hh=" + hh + "h=" + h + "," + top + "," + hdrtops);
 		ll_list.setLayoutParams(new LinearLayout.LayoutParams(
@@ -370,7 +370,7 @@ public class FavView extends Fragment implements OnClickListener,
 	 * Swaps two entries in aryList and rebuilds the adapter from it. Positions are not checked
 	 * against the length, so callers bound them. The new order is not saved through Favori.
 	 */
-	private void swapTag(int src, int dst) {
+	private void swapRows(int src, int dst) {
 		if (src < 0 || dst < 0 || src == dst)
 			return;
 		if (t == null)
@@ -404,8 +404,8 @@ public class FavView extends Fragment implements OnClickListener,
 	}
 
 	/**
-	 * Asks before deleting. Rows with no "id" or a negative "id" are ignored. favingid holds the
-	 * row until one of the dialog buttons runs.
+	 * Asks before deleting. Rows with no "id" or a negative "id" are ignored. pendingDeleteRow
+	 * holds the row until one of the dialog buttons runs.
 	 */
 	protected void deleteFavrite(ContentValues s) {
 		if (s == null)
@@ -415,7 +415,7 @@ public class FavView extends Fragment implements OnClickListener,
 		long id = s.getAsLong("id");
 		if (id < 0)
 			return;
-		this.favingid = s;
+		this.pendingDeleteRow = s;
 		AlertDialog.Builder bdr = new AlertDialog.Builder(getActivity());
 		bdr.setTitle(this.getResources().getString(R.string.delete));
 		bdr.setMessage(this.getResources().getString(R.string.msg6deleteBM));
@@ -432,7 +432,7 @@ public class FavView extends Fragment implements OnClickListener,
 		bdr.setPositiveButton("NO", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				FavView.this.favingid = null;
+				FavView.this.pendingDeleteRow = null;
 			}
 		});
 		bdr.create().show();
@@ -455,7 +455,7 @@ public class FavView extends Fragment implements OnClickListener,
 		if (!s.containsKey("title"))
 			return;
 
-		String scnname = "X";
+		String scnname;
 		if (!this.hasSubClass)
 			scnname = "BM" + "_Recipe detail";
 		else
@@ -495,7 +495,7 @@ public class FavView extends Fragment implements OnClickListener,
 			return;
 		if (this.aryList.length - 1 <= pos)
 			return;
-		swapTag(pos, pos + 1);
+		swapRows(pos, pos + 1);
 	}
 
 	/**
@@ -506,7 +506,7 @@ public class FavView extends Fragment implements OnClickListener,
 			return;
 		if (this.aryList.length <= pos)
 			return;
-		swapTag(pos, pos - 1);
+		swapRows(pos, pos - 1);
 	}
 
 	@Override
@@ -660,7 +660,7 @@ public class FavView extends Fragment implements OnClickListener,
 		if (llr != null)
 			llr.setBackgroundColor(Color.WHITE);
 		if (!this.hasSubClass) {
-			addheddareiauto();
+			addSearchHeader();
 			fv = new Favori(getActivity());
 			fv.setTagID(tag_id);
 			fv.setAppName("Recipe Search for Android Phones");
@@ -793,7 +793,6 @@ public class FavView extends Fragment implements OnClickListener,
 		this.fv.setAppName("Recipe Search for Android Phones");
 		this.fv.setKW(this.strKeyWord.toString());
 		this.fv.setURL(this.strURL.toString());
-		this.aryList = null;
 		this.aryList = this.fv.getFavorites();
 		this.adp.clear();
 		for (int ii = 0; ii < this.aryList.length; ii++) {
@@ -1223,7 +1222,6 @@ public class FavView extends Fragment implements OnClickListener,
 					if (!url.equals("")) {
 						url2 = url.toLowerCase();
 						url2 = url2.replace("https://", "");
-						url2 = url2.toLowerCase();
 						url2 = url2.replace("http://", "");
 						int osi = url2.indexOf("/");
 						if (osi > -1)
@@ -1239,7 +1237,7 @@ public class FavView extends Fragment implements OnClickListener,
 							dot = url3.indexOf(".");
 						}
 					}
-					String sb0 = "";
+					String sb0;
 					// With no alias the bare host is shown; it is wrapped in the fullwidth
 					// lenticular brackets.
 					sb0 = (temp != null && !temp.equals("")) ? temp : url2;
@@ -1359,10 +1357,10 @@ public class FavView extends Fragment implements OnClickListener,
 								: ImageButton.GONE);
 					if (btnLeft != null)
 						btnLeft.setOnClickListener((iAtari == 0) ? this : null);
-					int catg = -1;
+					int checkedCount = -1;
 					if (cv != null) {
 						if (cv.containsKey("checked"))
-							catg = cv.getAsInteger("checked");
+							checkedCount = cv.getAsInteger("checked");
 					}
 					if (null != btnLeft)
 						btnLeft.setTag(position);
@@ -1370,7 +1368,7 @@ public class FavView extends Fragment implements OnClickListener,
 					if (btnLeft != null && listingType == 2)
 						btnLeft.setImageDrawable(ResourcesCompat.getDrawable(
 								this.res,
-								(catg > 0) ? R.color.btn_tag_on
+								(checkedCount > 0) ? R.color.btn_tag_on
 										: R.color.btn_tag_off, null));
 
 					if (null != btnLeft) {
@@ -1378,8 +1376,7 @@ public class FavView extends Fragment implements OnClickListener,
 
 							@Override
 							public void onClick(View v) {
-								int pos = (int) ((int) (java.lang.Integer) (v
-										.getTag()));
+								int pos = (Integer) v.getTag();
 								// Subclasses handle this button with setFav; the bookmark screen
 								// opens the tag editor.
 								boolean hsc = outerFavView().hasSubClass;
@@ -1408,8 +1405,7 @@ public class FavView extends Fragment implements OnClickListener,
 						btnRight.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								int pos = (int) ((int) (java.lang.Integer) (v
-										.getTag()));
+								int pos = (Integer) v.getTag();
 								if (_parent != null)
 									_parent.displayMemo(pos);
 							}
@@ -1443,8 +1439,7 @@ public class FavView extends Fragment implements OnClickListener,
 						btnM2.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								int pos = (int) ((int) (java.lang.Integer) (v
-										.getTag()));
+								int pos = (Integer) v.getTag();
 								if (_parent != null)
 									_parent.displayMemo(pos);
 							}
@@ -1458,14 +1453,14 @@ public class FavView extends Fragment implements OnClickListener,
 				} else {
 					if (ib1 != null) {
 						ib1.setVisibility(ImageButton.VISIBLE);
-						int resid = 0;
+						int resid;
 						resid = (FavView.this.ja) ? R.drawable.bm_delete
 								: R.drawable.bm_delete_e;
 						ib1.setImageDrawable(ResourcesCompat.getDrawable(this.res,
 								resid, null));
 						// In edit mode the delete button's tag holds the row's ContentValues, not
 						// a position; onClick below reads it that way.
-						ib1.setTag((ContentValues) this._aryList.get(position));
+						ib1.setTag(this._aryList.get(position));
 						ib1.setOnClickListener(this);
 					}
 					if (btnLeft != null) {
@@ -1497,8 +1492,7 @@ public class FavView extends Fragment implements OnClickListener,
 							rrr.setOnClickListener(new OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									int position = (int) ((int) (java.lang.Integer) (v
-											.getTag(R.string.tag1)));
+									int position = (Integer) v.getTag(R.string.tag1);
 									_parent.showDetail(position);
 								}
 							});
@@ -1508,8 +1502,7 @@ public class FavView extends Fragment implements OnClickListener,
 
 							@Override
 							public boolean onLongClick(View v) {
-								final int position = (int) ((int) (java.lang.Integer) (v
-										.getTag(R.string.tag1)));
+								final int position = (Integer) v.getTag(R.string.tag1);
 
 								FavView parent = outerFavView();
 								if (parent.debuggable)

@@ -68,14 +68,14 @@ public class QR1242 extends Fragment implements View.OnClickListener, SurfaceHol
 	private boolean initCamera = false;				// カメラが準備できているかを表す
 	private boolean initFlag = false;
 	private ImageView AppIcon = null;
-	private Camera Gamera = null;		
+	private Camera camera = null;		
 	// プレビューに使うサイズ
 	private Point screenPoint = null;     			// スクリーンのサイズ
 	private Point previewPoint = null;				// カメラの割り当てるサイズ
 	private Boolean SmallSizeFlag = false;
 	private Boolean CalledAtFirst = true;
 	private Timer timer;
-	private TimerTask timertaskete;
+	private TimerTask focusTimerTask;
 
 	private	Handler handler;
 	// 読み取り失敗の回数
@@ -83,7 +83,7 @@ public class QR1242 extends Fragment implements View.OnClickListener, SurfaceHol
 	private ToneGenerator tone = null;
 	
 	// 自動フォーカスの呼び出し
-	private Runnable away;
+	private Runnable autoFocusRunnable;
 	
 	@Override
 	public void onAutoFocus(boolean success, Camera camera) {
@@ -123,21 +123,17 @@ public class QR1242 extends Fragment implements View.OnClickListener, SurfaceHol
 
 		main = (RecipeSearchPhoneActivity)getActivity();
 		
-		if (savedInstanceState != null) {
-			bndl = savedInstanceState;
-		} else {
-			bndl = null;
-		}
+		bndl = savedInstanceState;
 
 		this.handler = new Handler();
 		this.timer = null;
-		this.timertaskete = null;
+		this.focusTimerTask = null;
 		debuggable = MiscClass.isDebuggable(main);
 		
-		away = new Runnable() {
+		autoFocusRunnable = new Runnable() {
 			@Override
 			public void run() {
-				setAutoFocus(Gamera);
+				setAutoFocus(camera);
 			}
 		};
 	}
@@ -156,7 +152,7 @@ public class QR1242 extends Fragment implements View.OnClickListener, SurfaceHol
 	public void onPause() {
 		// The focus task is cancelled and the camera released before super.onPause, so no focus
 		// call reaches a released camera.
-		if(this.timertaskete != null) {
+		if(this.focusTimerTask != null) {
 			this.stopDelay4Focusing();
 			
 		}
@@ -230,18 +226,18 @@ public class QR1242 extends Fragment implements View.OnClickListener, SurfaceHol
 	}
 
 	/**
-	 * stopPreviewしてfield.Gameraの殺害（破棄）
+	 * stopPreviewしてfield.cameraの殺害（破棄）
 	 */
 	private void closingCamera() {
 		if(debuggable) {
 			Log.d(TAG, "closing");
 		}
-		if (Gamera != null) {
+		if (camera != null) {
 			// The preview is stopped before release. Setting the field to null makes the next
 			// openCamera open a fresh camera.
-			Gamera.stopPreview();
-			Gamera.release();
-			Gamera = null;
+			camera.stopPreview();
+			camera.release();
+			camera = null;
 		}
 	}
 	/**
@@ -304,10 +300,10 @@ public class QR1242 extends Fragment implements View.OnClickListener, SurfaceHol
 		if(debuggable) {
 			Log.d(TAG,"touch");
 		}
-		if(this.Gamera != null) {	// フォーカスモードがフィックス以外は手動でフォーカシングする。
+		if(this.camera != null) {	// フォーカスモードがフィックス以外は手動でフォーカシングする。
 			// Fixed-focus cameras cannot autofocus, so a tap does nothing on them.
-			if(!this.Gamera.getParameters().getFocusMode().equals(Camera.Parameters.FOCUS_MODE_FIXED)){
-				setAutoFocus(this.Gamera);
+			if(!this.camera.getParameters().getFocusMode().equals(Camera.Parameters.FOCUS_MODE_FIXED)){
+				setAutoFocus(this.camera);
 			} 
 		}
 	}
@@ -321,12 +317,12 @@ public class QR1242 extends Fragment implements View.OnClickListener, SurfaceHol
 			Log.d(TAG, "OpenCamera");
 		}
 
-		Camera pc = this.Gamera;
-		if (this.Gamera == null) {
+		Camera pc = this.camera;
+		if (this.camera == null) {
 			try { 
 				// If opening fails, the screen is closed and no exception reaches the caller. A
 				// null camera instead raises IOException.
-				this.Gamera = Camera.open();
+				this.camera = Camera.open();
 			} catch (Exception e) {
 				e.printStackTrace();
 				if(debuggable) {
@@ -335,7 +331,7 @@ public class QR1242 extends Fragment implements View.OnClickListener, SurfaceHol
 				main.unloadTop();
 				return ;
 			}
-			pc = this.Gamera;
+			pc = this.camera;
 			if(pc == null) {
 				throw new IOException();
 			}
@@ -491,7 +487,7 @@ public class QR1242 extends Fragment implements View.OnClickListener, SurfaceHol
 		// OSバージョンにより表示角度の求め方を変える。新しいOSではMiscClassを経由する。
 		
 		String str = MiscClass.getOSVer();
-		int angle = 90;
+		int angle;
 		
 		// OS versions 2, 2.0, 2.1 and 2.2 use the local method instead of the MiscClass one.
 		if (str.startsWith("2.0") ||
@@ -660,8 +656,8 @@ public class QR1242 extends Fragment implements View.OnClickListener, SurfaceHol
 		
 		// Autofocus starts 300 ms after the surface settles. A null camera here means opening
 		// failed, so the screen is closed.
-		if(this.Gamera != null) {
-			this.handler.postDelayed(this.away, initialDelay);
+		if(this.camera != null) {
+			this.handler.postDelayed(this.autoFocusRunnable, initialDelay);
 		} else {
 			if(debuggable) {
 				cheer("Camera is not ready.");
@@ -706,8 +702,7 @@ public class QR1242 extends Fragment implements View.OnClickListener, SurfaceHol
 	private int setCameraDisplayOrientation() {
 		Display display = getActivity().getWindowManager().getDefaultDisplay();
 		int rotation = display.getRotation();
-		int degrees = 0;
-		degrees = 90;
+		int degrees = 90;
 		return degrees;
 	}
 	
@@ -727,16 +722,16 @@ public class QR1242 extends Fragment implements View.OnClickListener, SurfaceHol
  	
  	private void setDelay4Focusing() {
  		this.stopDelay4Focusing();
-		timertaskete = new TimerTask() {
+		focusTimerTask = new TimerTask() {
 			@Override
 			public void run() {
 				Log.d(TAG,"setDelay4Focusing");
 				handler.postDelayed(new Runnable() {
 		 			@Override
 		 			public void run() {
-		 				setAutoFocus(Gamera);
+		 				setAutoFocus(camera);
 		 			}
-		 		}, CalledAtFirst ? 300 : 500);
+		 		}, CalledAtFirst ? initialDelay : cyclicDelay);
 			}
 		};
 	if(this.CalledAtFirst) {
@@ -745,12 +740,12 @@ public class QR1242 extends Fragment implements View.OnClickListener, SurfaceHol
 	}
 	private void stopDelay4Focusing()  {
 		// The task is cancelled and set to null, so repeated calls are harmless.
-		if(this.timertaskete != null) {
+		if(this.focusTimerTask != null) {
 			if(debuggable) {
 				Log.d(TAG, "timer canceled");
 			}
-			this.timertaskete.cancel();
-			this.timertaskete = null;
+			this.focusTimerTask.cancel();
+			this.focusTimerTask = null;
 		}
 	}
 }

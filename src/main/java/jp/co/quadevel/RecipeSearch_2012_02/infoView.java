@@ -39,7 +39,7 @@ public class infoView extends Fragment implements  getNoticeCallBack,View.OnClic
 	}
 	static final String TAG = "InfoView";
 	private Context _context = null;
-	private String strHTML_ARY = "";
+	private String strNoticeHTML = "";
 	private ListView listview1 = null;
 	private WebView lblNotice = null;
 	private TextView lblHeader = null;
@@ -49,7 +49,7 @@ public class infoView extends Fragment implements  getNoticeCallBack,View.OnClic
 	private ImageButton btnAd1 = null;
 	private String[] aryList = null;
 	private LinearLayout Header_Info = null;
-	private android.widget.ArrayAdapter<String> _aryList = null;
+	private android.widget.ArrayAdapter<String> rankAdapter = null;
     private Boolean FirstTimeFlag = true;
     /**
      * Starts as true from FirstTimeFlag and holds until onCreate reads the language preference.
@@ -167,17 +167,17 @@ public class infoView extends Fragment implements  getNoticeCallBack,View.OnClic
 	 * お知らせを呼び出す
 	 */
 	public void ToGetNotice() {
-		// Same caching as ToGetShop. The fetch runs only while strHTML_ARY is null or empty.
-		if (strHTML_ARY == null || (strHTML_ARY.equals(""))){
+		// Same caching as ToGetShop. The fetch runs only while strNoticeHTML is null or empty.
+		if (strNoticeHTML == null || (strNoticeHTML.equals(""))){
 			getNotice gnt = new getNotice(_context,this);
-    	    strHTML_ARY = gnt.GetNotice();
+    	    strNoticeHTML = gnt.GetNotice();
     	   
 		}
-		if (!(strHTML_ARY == null || (strHTML_ARY.equals("")))){
-			if (! strHTML_ARY.startsWith("!!!ERROR!!!")){
+		if (!(strNoticeHTML == null || (strNoticeHTML.equals("")))){
+			if (! strNoticeHTML.startsWith("!!!ERROR!!!")){
 				listview1.setVisibility(View.GONE);
 				lblNotice.setVisibility(View.VISIBLE);
-				lblNotice.loadDataWithBaseURL("http://www.medc.jp/", strHTML_ARY, "text/html", "UTF-8", null);
+				lblNotice.loadDataWithBaseURL("http://www.medc.jp/", strNoticeHTML, "text/html", "UTF-8", null);
 			}
 			else {
 				listview1.setVisibility(View.GONE);
@@ -269,7 +269,7 @@ public class infoView extends Fragment implements  getNoticeCallBack,View.OnClic
 	public void onDestroy() {
 	    // Drops the cached rankings and the adapter so a new instance builds them again.
 	    aryList = null;
-	    _aryList = null;
+	    rankAdapter = null;
 	    ImobileSdkAd.h();
 		super.onDestroy();
         Log.d(TAG,"onDestroy");
@@ -286,7 +286,7 @@ public class infoView extends Fragment implements  getNoticeCallBack,View.OnClic
 	public void onGetNoticeDone(String result) {
 		// Any result is cached, an error string too. Because it is not empty, ToGetNotice reuses
 		// it and shows the placeholder instead of fetching again.
-		strHTML_ARY = result;
+		strNoticeHTML = result;
 		if (!(result == null || (result.equals("")))){
 			if (! result.startsWith("!!!ERROR!!!")){
 				listview1.setVisibility(View.GONE);
@@ -310,7 +310,7 @@ public class infoView extends Fragment implements  getNoticeCallBack,View.OnClic
 
 	public void onGetNoticeFailure(String result) {
 		if (debuggable) Log.d(TAG,"failure=" + result); //$NON-NLS-1$
-		strHTML_ARY = result;
+		strNoticeHTML = result;
 		listview1.setVisibility(View.GONE);
 		this.lblRankinger(dispType.info);
 	}
@@ -331,19 +331,19 @@ public class infoView extends Fragment implements  getNoticeCallBack,View.OnClic
 			lblNotice.loadDataWithBaseURL(null, "<HTML><HEAD></HEAD><body><h1>No Ranking Information.</h1></body></html>","text/html", "UTF-8", null);
 		}else {
 			//成功
-			if ( _aryList == null){
-				_aryList = new ArrayAdapter<String>(_context, R.layout.row_ranks);
+			if ( rankAdapter == null){
+				rankAdapter = new ArrayAdapter<String>(_context, R.layout.row_ranks);
 				// Element 0 is the name used in the header text below, so the list rows start at
 				// index 1. For {"A","x","y"} the rows are "No.1:x" and "No.2:y".
 				for (int i = 1; i < aryList.length; i++ ){
-					_aryList.add("No." + i + ":" + aryList[i]);
+					rankAdapter.add("No." + i + ":" + aryList[i]);
 				}
 				LayoutInflater inflater2=(LayoutInflater)_context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				TextView headerRank = (TextView) inflater2.inflate(R.layout.row_ranks, null);
 				headerRank.setText(aryList[0]+ "のランキング\n各キーワードをタップすると、検索ができます。");
 				headerRank.setBackgroundColor(Color.WHITE);
 				listview1.addHeaderView(headerRank);
-				listview1.setAdapter(_aryList);
+				listview1.setAdapter(rankAdapter);
 				//アダプタとリスナをセット
 				listview1.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener(){
 	

@@ -128,7 +128,7 @@ public class PavView extends Fragment implements OnClickListener, QRLogCallBack 
 		main.onBtnBookMarkClick(btnPavView);
 	}
 
-	protected void deleteFavrite(int id) {
+	protected void deleteParola(int id) {
 		// Negative ids are ignored.
 		if (id < 0) {
 			return;
@@ -291,14 +291,14 @@ public class PavView extends Fragment implements OnClickListener, QRLogCallBack 
 			ln.setVisibility(View.VISIBLE);
 			if (main != null) {
 				// ad height is given in dp; scale it by the display density
-				int fuckDensity = main.adsz.getHeight();
+				int adHeightDp = main.adsz.getHeight();
 				ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) ln
 						.getLayoutParams();
-				Display dp = ((WindowManager) main.getWindowManager()).getDefaultDisplay();
+				Display dp = main.getWindowManager().getDefaultDisplay();
 				DisplayMetrics metrics = new DisplayMetrics();
 				dp.getMetrics(metrics);
 				// For example, 50 dp at density 2.0 gives 100 px.
-				lp.height = (int) (fuckDensity * metrics.density);
+				lp.height = (int) (adHeightDp * metrics.density);
 				ln.setLayoutParams(lp);
 			}
 		}
@@ -306,9 +306,9 @@ public class PavView extends Fragment implements OnClickListener, QRLogCallBack 
 		param.leftMargin = 15;
 		param.rightMargin = 8;
 		btnEdit.setLayoutParams(param);
-		LayoutParams nidoiParam = (LayoutParams) (btnFavView.getLayoutParams());
-		nidoiParam.leftMargin = 5;
-		btnFavView.setLayoutParams(nidoiParam);
+		LayoutParams favViewParam = (LayoutParams) (btnFavView.getLayoutParams());
+		favViewParam.leftMargin = 5;
+		btnFavView.setLayoutParams(favViewParam);
 		String screenwidth = main.getScreenWidthCategory();
 		// The button for this screen gets the "on" image and no listener, so tapping it does
 		// nothing.
@@ -571,11 +571,7 @@ public class PavView extends Fragment implements OnClickListener, QRLogCallBack 
 					// null or blank.
 					if (origin == 0) {
 						if (dt.containsKey("kw")) {
-							if (dt.containsKey("kw")) {
-								kwStr = dt.getAsString("kw");
-							} else {
-								kwStr = "";
-							}
+							kwStr = dt.getAsString("kw");
 							titleStr = kwStr;
 						}
 					} else {
@@ -783,11 +779,11 @@ public class PavView extends Fragment implements OnClickListener, QRLogCallBack 
 				final ContentValues ary = (ContentValues) v.getTag();
 				if (ary.containsKey("id")) {
 					int idd = ary.getAsInteger("id");
-					// Removing from the adapter shrinks the same list getView reads. deleteFavrite
+					// Removing from the adapter shrinks the same list getView reads. deleteParola
 					// then deletes by database id and reloads aryList, keeping showDetail's
 					// positions in step with the visible rows.
 					remove(ary);
-					_parent.deleteFavrite(idd);
+					_parent.deleteParola(idd);
 				}
 				break;
 			}

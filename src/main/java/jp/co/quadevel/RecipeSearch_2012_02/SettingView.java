@@ -323,7 +323,6 @@ public class SettingView extends Fragment implements
 		super.onCreate(savedInstanceState);
 		 Libs.setCrashUI2("SettingView/onCreate");
 		setHasOptionsMenu(false);
-		setHasOptionsMenu(false);
 		// The host activity must be a RecipeSearchPhoneActivity, or this cast throws.
 		_main = (RecipeSearchPhoneActivity) getActivity();
 		_context = _main;
@@ -366,8 +365,7 @@ public class SettingView extends Fragment implements
 		lineSET.setVisibility((debuggable)?View.VISIBLE:View.GONE);
 		labelSET.setVisibility((debuggable)?View.VISIBLE:View.GONE);
 		if (_main != null && adCrevice != null) {
-			int textHeight = _main.adsz.getHeight();
-			_main.adsz.getWidth();
+			int adHeightDp = _main.adsz.getHeight();
 			ViewGroup.MarginLayoutParams adLayParm = ((ViewGroup.MarginLayoutParams) adCrevice
 			.getLayoutParams());
 			Display display = _main.getWindowManager().getDefaultDisplay();
@@ -375,7 +373,7 @@ public class SettingView extends Fragment implements
 			display.getMetrics(metrics);
 			// adsz height is scaled by display density to pixels, e.g. 50 × 2.0 = 100 px. The
 			// strip is then hidden anyway.
-			adLayParm.height = (int) (textHeight * metrics.density);
+			adLayParm.height = (int) (adHeightDp * metrics.density);
 			adCrevice.setLayoutParams(adLayParm);
 			adCrevice.setVisibility(View.GONE);
 			// textbox
@@ -808,18 +806,18 @@ public class SettingView extends Fragment implements
 				// 完了
 				// accepts "date,count" or "count,date"
 				String date1 = MiscClass.getFindString("\\s*(20\\d\\d-[01]\\d-[0123]\\d)\\s*,\\s*(\\d{1,3})\\s*", flag.trim(), 1);
-				String date2 = "";
+				String count = "";
 				if (date1 != null) {
-					date2 = MiscClass.getFindString("\\s*(20\\d\\d-[01]\\d-[0123]\\d)\\s*,\\s*(\\d{1,3})\\s*", flag.trim(), 2);
+					count = MiscClass.getFindString("\\s*(20\\d\\d-[01]\\d-[0123]\\d)\\s*,\\s*(\\d{1,3})\\s*", flag.trim(), 2);
 					}
 				else {
 					date1 = MiscClass.getFindString("\\s*(\\d{1,3})\\s*,\\s*(20\\d\\d-[01]\\d-[0123]\\d)\\s*", flag.trim(), 2);
 					if (date1 != null) {
-						date2 = MiscClass.getFindString("\\s*(\\d{1,3})\\s*,\\s*(20\\d\\d-[01]\\d-[0123]\\d)\\s*", flag.trim(), 1);
+						count = MiscClass.getFindString("\\s*(\\d{1,3})\\s*,\\s*(20\\d\\d-[01]\\d-[0123]\\d)\\s*", flag.trim(), 1);
 						}
 					}
 				// チェック
-				if (date1 == null || date1.equals("") || date2 == null  || date2.equals("")) {
+				if (date1 == null || date1.equals("") || count == null  || count.equals("")) {
 					msgbox("エラー");
 					return;
 					}

@@ -345,7 +345,7 @@ public  class listView extends Fragment
 	private View getADVIEW3(View vw,final rowAdvAdHolder rha,final int seq) {
 		View row;
 		// Count of native ads loaded so far.
-		int cachedCountry=this.gadadv.size();
+		int nativeAdCount=this.gadadv.size();
 
 			if(debuggable){
 				Log.d(TAG,"getADVIEW3");
@@ -367,7 +367,7 @@ public  class listView extends Fragment
 			}
 		// With no native ad yet, an empty row_adv4 keeps the slot's layout, with the CTA, title
 		// and content hidden. INVISIBLE keeps their space.
-		if(cachedCountry<1)
+		if(nativeAdCount<1)
 		{
 			//ネイティブ広告のxml
 			row = getActivity().getLayoutInflater().inflate(R.layout.row_adv4, null);
@@ -1339,8 +1339,7 @@ public  class listView extends Fragment
 				if (newRowFlag) {
 					row = inflator.inflate(listingType == 0 ? R.layout.row_text : R.layout.row_listing, null);
 
-					LinearLayout temp = null;
-					temp = (LinearLayout) row.findViewById(R.id.textboxxxx);
+					LinearLayout temp = (LinearLayout) row.findViewById(R.id.textboxxxx);
 
 					rvh.btnBookMarking =
 							(ImageButton) row.findViewById(R.id.btnBookMarking);
@@ -1425,7 +1424,7 @@ public  class listView extends Fragment
 					if (cv.containsKey("url")) {
 						url = cv.getAsString("url");
 					}
-					String cerpName="";
+					String siteName="";
 					String slash="/";
 					if (url.equals("") == false) {
 						//ページ名解読
@@ -1437,24 +1436,24 @@ public  class listView extends Fragment
 						if(p>-1){
 							url=url.substring(0,p);
 						}
-						cerpName=urler.get(url);
-						if(cerpName!=null)
+						siteName=urler.get(url);
+						if(siteName!=null)
 						{
-							cerpName=urler.get(url);
+							siteName=urler.get(url);
 						}
 						int startP=url.indexOf(".");
 						int ctr=0;
 						String oldURL=url;
-						while(cerpName==null && ctr<10&&startP>-1&&url.equals("")==false)
+						while(siteName==null && ctr<10&&startP>-1&&url.equals("")==false)
 						{
 							startP++;
 							url=url.substring(startP);
 							startP=url.indexOf(".");
-							cerpName=urler.get(url);
+							siteName=urler.get(url);
 							++ctr;
 						}
-						if(cerpName==null||cerpName.equals("")){
-							cerpName=oldURL;
+						if(siteName==null||siteName.equals("")){
+							siteName=oldURL;
 						}
 
 					}
@@ -1463,16 +1462,16 @@ public  class listView extends Fragment
 						// Other languages take the site name from Sitten, falling back to the bare
 						// host.
 						url=Sitten.removePrefix(MiscClass.getHost(url));
-						cerpName=Sitten.getSiteName(url,__context);
-						if(cerpName==null||cerpName.equals(""))
+						siteName=Sitten.getSiteName(url,__context);
+						if(siteName==null||siteName.equals(""))
 						{
-							cerpName=url;
+							siteName=url;
 						}
 					}
 					}
 					String recipeMainDiscription =
 							"" +
-							"【" + cerpName + "】"+(isOsVersion2?"\n":"");
+							"【" + siteName + "】"+(isOsVersion2?"\n":"");
 
 					// Tags are stripped, then URL escapes are decoded twice.
 					recipeMainDiscription += (cv.containsKey("description") ?

@@ -106,7 +106,6 @@ public class GruppeView extends BaseView implements DialogCallBack {
 			// no btnGroup
 			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) header_stripe.getChildAt(0)
 					.getLayoutParams();
-			lp.rightMargin += 0;
 			header_stripe.getChildAt(0).setLayoutParams(lp);
 		}
 		
@@ -114,7 +113,6 @@ public class GruppeView extends BaseView implements DialogCallBack {
 
 	@Override
 	protected void reOrderArray(ContentValues[] srcArray) {
-		aryList = null;
 		// A new array of the same references, so later replacement of srcArray does not change
 		// aryList's length.
 		aryList = new ContentValues[srcArray.length];
@@ -268,13 +266,13 @@ public class GruppeView extends BaseView implements DialogCallBack {
 				return;
 			}
 			if(_main != null) {
-				Integer shikonid = rv.containsKey("id") ? rv.getAsInteger("id") : -9999;
+				Integer grpId = rv.containsKey("id") ? rv.getAsInteger("id") : -9999;
 				
 				FirstVisiblePosition = TagEditList.getFirstVisiblePosition();
 				// When no child view is visible, 1 is passed as the top offset.
 				FirstVisiblePositionTop = TagEditList.getChildAt(0) == null ? 1 : TagEditList.getChildAt(0).getTop();
 				
-				_main.displayGrpGrp(shikonid, FirstVisiblePosition, FirstVisiblePositionTop);
+				_main.displayGrpGrp(grpId, FirstVisiblePosition, FirstVisiblePositionTop);
 			}
 			return;
 		}
@@ -498,8 +496,8 @@ public class GruppeView extends BaseView implements DialogCallBack {
 	}
 
 	@Override
-	public void DialogDoneOK(String path, int idx) {
-		if(path == null || path.trim().equals("")) {
+	public void DialogDoneOK(String name, int idx) {
+		if(name == null || name.trim().equals("")) {
 			_main.msgbox(getResources().getString(R.string.lblHeaderEditTitle), 
 					getResources().getString(R.string.noGroup), "OK");
 			return;
@@ -510,8 +508,8 @@ public class GruppeView extends BaseView implements DialogCallBack {
 		Gruppe grp  = new Gruppe(getActivity(), true);
 		int h = -9999;
 		int idxOfDup = ja ?
-					grp.isAnyGrp(path) 
-					: Sitten.isAnySittenWithName(path, getActivity());		
+					grp.isAnyGrp(name) 
+					: Sitten.isAnySittenWithName(name, getActivity());		
 		
 		String error = "";
 		// A negative idx means adding, as passed by onBtnClearClick through addGroup(-1).
@@ -525,14 +523,14 @@ public class GruppeView extends BaseView implements DialogCallBack {
 				// Only ja mode adds a row. Otherwise h stays -9999 and the registration error
 				// below is shown.
 				if(ja) {
-					h = grp.addGrp(path);	
+					h = grp.addGrp(name);	
 					if(h >= 0) {
 						final ContentValues cv = new ContentValues();
 						cv.put("id", h);
 						cv.put("builtin", 0);
 						cv.put("list", 0);
-						cv.put("title", path);
-						cv.put("name", path);
+						cv.put("title", name);
+						cv.put("name", name);
 						cv.put("count", 0);
 						// The adapter and aryList both get the new row at index 0, so positions
 						// keep matching.
@@ -563,13 +561,13 @@ public class GruppeView extends BaseView implements DialogCallBack {
 			} else {
 				h = aryList[idx].getAsInteger("id");
 				h = ja ? 
-						  grp.replaceGrp(h,path)
+						  grp.replaceGrp(h,name)
                         : Sitten.replaceSittenNameWithIndex(h,
-                                path, getActivity());
-                aryList[idx].put("name", path);
-				aryList[idx].put("title", path);
+                                name, getActivity());
+                aryList[idx].put("name", name);
+				aryList[idx].put("title", name);
 				
-				if(debuggable) Log.d(TAG, "h=" + h + "," + path);
+				if(debuggable) Log.d(TAG, "h=" + h + "," + name);
 			}
 		}
 
@@ -604,7 +602,7 @@ public class GruppeView extends BaseView implements DialogCallBack {
 	}
 
 	@Override
-	public void DialogDoneCancel(String path, int idx) {
+	public void DialogDoneCancel(String name, int idx) {
 		if(debuggable&& _main != null)
 			 	_main.toast("canceled", Boolean.FALSE);
 		else if(debuggable&& this.main != null)

@@ -197,9 +197,9 @@ public class TagEditView extends BaseView implements DialogCallBack  {
 	protected void linkingRow(int position,Boolean lock) {}
 
 	@Override
-    protected void swapOriginalRows(final int fro,final int to) {
+    protected void swapOriginalRows(final int tagId1,final int tagId2) {
         if (tagger==null) tagger = new Tagging(getActivity());
-        tagger.swapTagOrder(fro, to);
+        tagger.swapTagOrder(tagId1, tagId2);
       }
 
 	@Override
@@ -241,7 +241,6 @@ public class TagEditView extends BaseView implements DialogCallBack  {
 	
 	@Override
 	protected void reOrderArray(final ContentValues[] arr) {
-		aryList = null;
 		aryList = new ContentValues[arr.length];
 		for (int i=0;i<arr.length;i++) {
 			aryList[i] = arr[i];

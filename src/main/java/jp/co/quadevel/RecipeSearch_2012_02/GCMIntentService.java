@@ -103,9 +103,8 @@ public class GCMIntentService extends FirebaseMessagingService {
                     }
                     try {
                         String result = task.getResult();
-                        String resString = task.getResult();
                         if (debuggable) {
-                            Log.d(TAG + "/getDID", "token=" + result + "," + resString);
+                            Log.d(TAG + "/getDID", "token=" + result + "," + result);
                         }
                         if (result == null || result.trim().equals("")) ;
                         else {
@@ -228,7 +227,6 @@ public class GCMIntentService extends FirebaseMessagingService {
 			final String label_JA="レシピサーチからのお知らせ";
 			final String label_EN="Notice From RecipeSearch";
 			String label= japanese ? label_JA:label_EN;
-			not=appContext.getSystemService(NotificationManager.class);
 			NotificationChannel channel = new NotificationChannel(channelID, label, NotificationManager.IMPORTANCE_LOW);
 			not.createNotificationChannel(channel);
         }else{
@@ -250,8 +248,6 @@ public class GCMIntentService extends FirebaseMessagingService {
 			try {
 				if(!PushNot.isNotifyAllowed(activity)) {
 					if(debuggable) Log.d(TAG+"/FIREBASE", "new Token not allowed");
-					if(regid.equals("")) ;
-					else ;
 					return ;	// save IDしない
 				}
 
@@ -323,9 +319,9 @@ public class GCMIntentService extends FirebaseMessagingService {
         return context.getSharedPreferences(GCMIntentService.class.getSimpleName(), Context.MODE_PRIVATE);
     }
 
-	protected static String getSENDER_ID(Boolean debuggable) {
+	protected static String getSENDER_ID(Boolean isTablet) {
 		// A true flag selects the tablet sender ID.
-		return debuggable ? SENDER_ID_TAB:SENDER_ID_PHONE;
+		return isTablet ? SENDER_ID_TAB:SENDER_ID_PHONE;
 	}
 
 	public static void setDebuggable(boolean debuggable) {

@@ -28,12 +28,12 @@ public final class Libs {
 	private static final String TAG="Libs" ;
 
 	/**
-	 * Copies plain text through the legacy text clipboard service, so sign must be a usable
+	 * Copies plain text through the legacy text clipboard service, so context must be a usable
 	 * Context.
 	 */
-	public static void copyToClipBoard(String heredoc, Context sign){
-		ClipboardManager  clipboard = (ClipboardManager) sign.getSystemService(Context.CLIPBOARD_SERVICE);
-		clipboard.setText(heredoc);
+	public static void copyToClipBoard(String text, Context context){
+		ClipboardManager  clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+		clipboard.setText(text);
 		}
 
 	/**
@@ -75,7 +75,7 @@ public final class Libs {
        case Configuration.SCREENLAYOUT_SIZE_LARGE: sresult = "large" + "-" +sresult ; break ;
        case Configuration.SCREENLAYOUT_SIZE_XLARGE: sresult = "xlarge" + "-" +sresult ; break ;
        // 15 is the whole size mask with every bit set.
-       case 15: sresult = "Mask" + "-" +sresult ; break ;
+       case Configuration.SCREENLAYOUT_SIZE_MASK: sresult = "Mask" + "-" +sresult ; break ;
        case Configuration.SCREENLAYOUT_UNDEFINED: sresult = "notDefined" + "-" +sresult ; break ;
        // Any other size leaves the prefix empty, giving a label such as "-mdpi".
        default: sresult = ""+"-"+sresult ; break ;
@@ -123,12 +123,12 @@ public final class Libs {
      * Any nonzero value stored under DEF_SERVER_ORIGIN counts as local; setOriginLocal stores only
      * 1 or 0.
      */
-    public static boolean isOriginLocal(Context frg) {
-        return ( MiscClass.GetXXX(Libs.DEF_SERVER_ORIGIN, 0, frg) != 0 ) ;
+    public static boolean isOriginLocal(Context context) {
+        return ( MiscClass.GetXXX(Libs.DEF_SERVER_ORIGIN, 0, context) != 0 ) ;
     }
     private static final String DEF_SERVER_ORIGIN = "DEF_SERVER_ORIGIN" ;
-    public static boolean setOriginLocal(boolean flag, Context frg) {
-        MiscClass.SetXXX(flag?1:0, DEF_SERVER_ORIGIN,frg )  ;
+    public static boolean setOriginLocal(boolean flag, Context context) {
+        MiscClass.SetXXX(flag?1:0, DEF_SERVER_ORIGIN,context )  ;
         return flag ;
     }
     public static void setCrashKey(String key, String value){

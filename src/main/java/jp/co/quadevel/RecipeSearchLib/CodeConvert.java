@@ -329,7 +329,6 @@ public class CodeConvert {
 			ctr = -1;
 			if ( cursor.moveToFirst()) {
 				ctr = cursor.getLong(cursor.getColumnIndex("cnt"))	;
-				cursor.getColumnIndex("sql");
 			}
 			cursor.close();
 			if ( ctr < 1 ) {
@@ -624,21 +623,21 @@ public class CodeConvert {
 	}
 	
 	public String GetCaloryDescription(int pCalory){
-		String[] ja = this.ja?CodeConvert.aryCaloryDesc:aryCaloryDesc_e;
-		int sumi = ja.length;
+		String[] descs = this.ja?CodeConvert.aryCaloryDesc:aryCaloryDesc_e;
+		int sumi = descs.length;
 		if (pCalory < 0 || pCalory > sumi) {
-			return ja[0];
+			return descs[0];
 		}
-		return  ja[pCalory];
+		return  descs[pCalory];
 	}
 	public String GetCaloryDescription(){
-		String[] ja = this.ja?CodeConvert.aryCaloryDesc:aryCaloryDesc_e;
-		int sumi = ja.length;
+		String[] descs = this.ja?CodeConvert.aryCaloryDesc:aryCaloryDesc_e;
+		int sumi = descs.length;
 		int pCalory = getPrefInt(PREF_NAME_CALORYCATEGORY, DEF_CALORIES);
 		if (pCalory < 0 || pCalory > sumi) {
 			return "";
 		}
-		return  ja[pCalory];
+		return  descs[pCalory];
 	}
 	
 	public String[] GetKWY(){
@@ -652,21 +651,21 @@ public class CodeConvert {
 	}
 
 	public String GetCookingTimeDescription(int pCookTime) {
-		String[] ja = this.ja?CodeConvert.aryCookTimeDesc:aryCookTimeDesc_e;
-		int sumi = ja.length;
+		String[] descs = this.ja?CodeConvert.aryCookTimeDesc:aryCookTimeDesc_e;
+		int sumi = descs.length;
 		if ( pCookTime < 0 || pCookTime > sumi) {
-			return ja[0];
+			return descs[0];
 		}
-		return ja[pCookTime];
+		return descs[pCookTime];
 	}	
 	public String GetCookingTimeDescription() {
-		String[] ja = this.ja?CodeConvert.aryCookTimeDesc:aryCookTimeDesc_e;
-		int sumi = ja.length;
+		String[] descs = this.ja?CodeConvert.aryCookTimeDesc:aryCookTimeDesc_e;
+		int sumi = descs.length;
 		int pCookTime = getPrefInt(PREF_NAME_COOKINGTIMECATEGORY, DEF_COOKINGTIME);
 		if ( pCookTime < 0 || pCookTime > sumi) {
 			return "";
 		}
-		return ja[pCookTime];
+		return descs[pCookTime];
 	}	
 	
 	public int GetCookingTime(){
@@ -685,22 +684,22 @@ public class CodeConvert {
 	/**
 	 * Returns "?" for a negative index.
 	 */
-	public String GetLanguageCode(int sevenNo) {
+	public String GetLanguageCode(int langIndex) {
 		int sumi=getNumberOFLangs();
-		if ( sevenNo < 0 || sevenNo > sumi) {
+		if ( langIndex < 0 || langIndex > sumi) {
 			return "?";
 		}
-		String[] code=aryLangPref[sevenNo]!=null?aryLangPref[sevenNo].split(","):new String[]{"","",""};
+		String[] code=aryLangPref[langIndex]!=null?aryLangPref[langIndex].split(","):new String[]{"","",""};
 		return  code[0] !=null?code[0]:"";
 	}
 
-	public String GetLanguageName(int sevenNo) {
+	public String GetLanguageName(int langIndex) {
 		int sumi=getNumberOFLangs();
 		final int j=(MiscClass.isPrefLangJapanese()?1:2);
-		if ( sevenNo < 0 || sevenNo > sumi) {
+		if ( langIndex < 0 || langIndex > sumi) {
 			return "?";
 		}
-		String[] code=aryLangPref[sevenNo]!=null?aryLangPref[sevenNo].split(","):new String[]{"","",""};
+		String[] code=aryLangPref[langIndex]!=null?aryLangPref[langIndex].split(","):new String[]{"","",""};
 		return  code[j] !=null?code[j]:"";
 	}
 
@@ -722,12 +721,12 @@ public class CodeConvert {
 		return getPrefInt(PREF_NAME_LISTING_TYPE, DEF_LISTING_TYPE);
 	}	
 	public String GetListingTypeDescription(int pListingType){
-		String[] ja = this.ja?CodeConvert.aryListingType:aryListingType_e;
-		int sumi = ja.length;
+		String[] descs = this.ja?CodeConvert.aryListingType:aryListingType_e;
+		int sumi = descs.length;
 		if ( pListingType < 0 || pListingType > sumi) {
 			return "";
 		}
-		return ja[pListingType];
+		return descs[pListingType];
 	}	
 	/**
 	 * Returns the lowest nombre of a live code '#' row, or -1 when there is none.
@@ -1099,13 +1098,13 @@ public class CodeConvert {
 		setPrefInt(pCookingTimeNo, PREF_NAME_COOKINGTIMECATEGORY);
 	}	
 	
-	public void SetLanguageCode(int sevenNo) {
+	public void SetLanguageCode(int langIndex) {
 		int sumi=getNumberOFLangs();
-		if ( sevenNo < 0 || sevenNo > sumi) return;
+		if ( langIndex < 0 || langIndex > sumi) return;
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(_context);
 		SharedPreferences.Editor editor = prefs.edit();
-		if ( sevenNo < 0 ) sevenNo=0;
-		editor.putInt(PREF_NAME_LANG_PREF, sevenNo);
+		if ( langIndex < 0 ) langIndex=0;
+		editor.putInt(PREF_NAME_LANG_PREF, langIndex);
 		editor.commit();
 	}
 
@@ -1211,8 +1210,8 @@ public class CodeConvert {
 	}
 
 	@SuppressLint("DefaultLocale")
-	public String converLangCode2GGL(String sevenCode) {
-		String rtn=sevenCode.trim();
+	public String converLangCode2GGL(String langCode) {
+		String rtn=langCode.trim();
 		
 		if (rtn.contains("-")){
 			// zh-Hant,zh-Hans,zh-rCN,zh-rHK,zh-rSG,zh-rTW
@@ -1391,10 +1390,6 @@ public class CodeConvert {
 	 */
 	public String getSitesURLs( String nombres/*グループ*/,boolean f_siteword,boolean pIsJaounExcluded){
 		if ( nombres == null || nombres.trim().equals("")) return "";
-
-		if (pIsJaounExcluded) {
-			MiscClass.isPrefLangJapanese();
-		}
 
 		if (debuggable) Log.d(TAG, String.format("getsitesURLS=%s,yahooflag=%s,nombre=%s", pIsJaounExcluded?"y":"n","n",nombres));
 		final StringBuffer rtn = new StringBuffer("");
@@ -1593,10 +1588,6 @@ public class CodeConvert {
 	 */
 	public String getSitesURLs(Boolean pIsJaounExcluded) {
 		if (debuggable) Log.d(TAG, String.format("getsitesURLS2=%s", pIsJaounExcluded?"y":"n"));
-		if (pIsJaounExcluded) {
-			MiscClass.isPrefLangJapanese();
-		}
-
 		final StringBuffer rtn = new StringBuffer("");
 		final StringBuffer chk = new StringBuffer("");
 		{
@@ -1616,18 +1607,10 @@ public class CodeConvert {
 					}
 				} else {
 					String sub = init_subdir(s.substring(0, nPos), false);
-					if ( pIsJaounExcluded ) {
-						rtn.append(sub==null?s:sub);
-						if ( ctr1> 0 ) {
-							chk.setLength(0);
-							chk.append(sub==null?s:sub);
-						}
-					} else {
-						rtn.append(sub==null?s:sub);
-						if ( ctr1> 0 ) {
-							chk.setLength(0);
-							chk.append(sub==null?s:sub);
-						}
+					rtn.append(sub==null?s:sub);
+					if ( ctr1> 0 ) {
+						chk.setLength(0);
+						chk.append(sub==null?s:sub);
 					}
 				}
 				rtn.append(" OR ");
@@ -1749,11 +1732,7 @@ public class CodeConvert {
 			return "www.ntv.co.jp/3min/recipe/";
 
 		StringBuffer sb=new StringBuffer(url.trim()),sb2;
-		sb2=new StringBuffer(sb.toString().replaceAll("\\.", "."));
-
-		sb2=new StringBuffer(sb2.toString().replaceAll("\\/", "/"));
-
-		sb2=new StringBuffer(sb2.toString().replaceAll("\\-", "-"));//floating dash
+		sb2=new StringBuffer(sb.toString());
 		int pos2=sb2.toString().indexOf("/");
 		if ( pos2 != -1 ) {//末尾の"/"をもぎ取る
 			sb2.setLength(pos2);
@@ -2121,7 +2100,6 @@ public class CodeConvert {
 		if ( pInt == -1 && ( pName.equals(PREF_NAME_SITECATEGORY) ||
 					pName.equals(PREF_NAME_TMP_SITECATEGORY)
 					) ) {
-			pInt += 0;
 		} else if ( pInt < 0 ) {
 			pInt = 0;
 		}

@@ -24,7 +24,7 @@ public class BalloonPop extends Fragment implements View.OnClickListener {
 	private final String TAG = "BalloonPop";
 	private Context _context =null;
 	private LinearLayout rootLayout =null;
-	private int xxxx = 0;
+	private int imageResId = 0;
 	private ImageView img =null;
 	/**
 	 * Alpha 0x66 is 102/255, about 40% opaque black.
@@ -90,7 +90,7 @@ public class BalloonPop extends Fragment implements View.OnClickListener {
                  LinearLayout.LayoutParams.MATCH_PARENT);
          laytout.gravity=Gravity.CENTER|Gravity.CENTER_HORIZONTAL;
          img = new ImageView(_context);
-         img.setImageResource(xxxx);
+         img.setImageResource(imageResId);
          img.setLayoutParams(laytout);
          img.setVisibility(View.VISIBLE);
          img.setScaleType(ImageView.ScaleType.CENTER);
@@ -129,7 +129,7 @@ public class BalloonPop extends Fragment implements View.OnClickListener {
 		 if (debuggable)Log.d(TAG, "imgID=" + imgID);
 		 // Stored so onCreateView can apply an ID given before the view exists. An existing view
 		 // is updated at once.
-		 xxxx = imgID;
+		 imageResId = imgID;
 		 if (img!=null)img.setImageResource(imgID);
 	    }
 }

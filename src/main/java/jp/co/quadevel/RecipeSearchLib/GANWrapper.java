@@ -68,7 +68,7 @@ public class GANWrapper {
 	private StringBuffer strSystem  ;
 	private Boolean isTracking_ = false;
 
-	private FirebaseAnalytics gaba;
+	private FirebaseAnalytics analytics;
 	private HashMap<String,String> prm;
 	/**
 	 * strID is chosen only here, by a case-insensitive substring test on strAppType in the order
@@ -81,7 +81,7 @@ public class GANWrapper {
 		strSystem  = new StringBuffer("");
 		_activity  = activty;
 		_context = activty.getApplicationContext();
-		gaba = FirebaseAnalytics.getInstance(_context);
+		analytics = FirebaseAnalytics.getInstance(_context);
 		if (strAppType.toLowerCase().contains("phone"))
 			strID = "UA-00000000-1";
 		else if (strAppType.toLowerCase().contains("tab"))
@@ -122,7 +122,7 @@ public class GANWrapper {
 		Bundle bndle = new Bundle();
 		bndle.putString(FirebaseAnalytics.Param.SCREEN_NAME, screen);
 		bndle.putString(FirebaseAnalytics.Param.SCREEN_CLASS, null);
-		gaba.logEvent("screen_view", bndle);
+		analytics.logEvent("screen_view", bndle);
 
    	   	// Only the second bundle is inside the try, so screen_view has already gone out when this
    	   	// returns false.
@@ -136,7 +136,7 @@ public class GANWrapper {
 			bndle1.putString(FirebaseAnalytics.Param.ITEM_CATEGORY,  "screen");  	// スクリーン名用
 			bndle1.putString(FirebaseAnalytics.Param.ITEM_NAME,  screen);  			// スクリーン名出力用
 			
-			gaba.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, bndle1);
+			analytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, bndle1);
             if (debuggable) Log.d(TAG, "sendScreenName");
 
             if (debuggable) {
@@ -164,7 +164,7 @@ public class GANWrapper {
 		Bundle bnd0 = new Bundle();
 		bnd0.putString(FirebaseAnalytics.Param.SCREEN_NAME, screen);
 		bnd0.putString(FirebaseAnalytics.Param.SCREEN_CLASS, null);
-		gaba.logEvent("screen_view", bnd0);
+		analytics.logEvent("screen_view", bnd0);
 
 		Bundle bndle = new Bundle();
 
@@ -175,8 +175,7 @@ public class GANWrapper {
 			strType = MiscClass.getType(_context);
 			strSystem.append(strType);
 			strSystem.append("(" + MiscClass.getModelName() + ") ");
-			String strLangDtl = "ja";			// 詳細な言語
-			strLangDtl = MiscClass.getPreferredLanguage();
+			String strLangDtl = MiscClass.getPreferredLanguage();			// 詳細な言語
 			strSystem.append(String.format("%s(%s)", MiscClass.getAppVer(_context), strLangDtl));
 		}
 	   	if(PrefCls.__GAN_UID__ && tuid.toString().equals("")) {
@@ -223,7 +222,7 @@ public class GANWrapper {
 		// opt_value goes out as text, so 3 becomes "3".
 		bndle.putString(FirebaseAnalytics.Param.VALUE,  String.valueOf(opt_value));
 		
-		gaba.logEvent(Category, bndle);
+		analytics.logEvent(Category, bndle);
         if (debuggable) Log.d(TAG, "sendTrackEvent");
         if (debuggable) {
             for (String key : bndle.keySet()) {
@@ -250,8 +249,7 @@ public class GANWrapper {
 		        if(strSystem.toString().equals("")) {
 					strSystem.append(strType);
 					strSystem.append("(" + MiscClass.getModelName() + ") ");
-					String strLangDtl = "ja";			// 詳細な言語
-					strLangDtl = MiscClass.getPreferredLanguage();
+					String strLangDtl = MiscClass.getPreferredLanguage();			// 詳細な言語
 					strSystem.append(String.format("%s(%s)", MiscClass.getAppVer(_context), strLangDtl));
 		   	   	}
 		   	   	// tuid is filled once, and only when PrefCls.__GAN_UID__ is set.
@@ -263,7 +261,7 @@ public class GANWrapper {
 				bnd0.putString(kGAIAppVersion,  MiscClass.getAppVer(_context));		// バージョン
 				bnd0.putString("app_version",  MiscClass.getAppVer(_context));		// バージョン
 				bnd0.putString("hitType",  "appview");
-				gaba.logEvent(FirebaseAnalytics.Event.VIEW_ITEM,bnd0);
+				analytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM,bnd0);
 	            if (debuggable) {
 	                for (String key : bnd0.keySet()) {
 	                    if (key != null && key != "") {
@@ -289,7 +287,7 @@ public class GANWrapper {
 		bnd0.putString(kGAIAppVersion,  MiscClass.getAppVer(_context));		// バージョン
 		bnd0.putString("app_version",  MiscClass.getAppVer(_context));		// バージョン
 
-		gaba.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, bnd0);
+		analytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, bnd0);
 		if (debuggable) {
 			for (String key : bnd0.keySet()) {
 				if (key != null && key != "") {

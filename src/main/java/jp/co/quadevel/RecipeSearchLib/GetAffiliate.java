@@ -40,8 +40,7 @@ public class GetAffiliate {
      */
     public String[] GetAffiliates() {
         int iIdx = 0;
-        String AffiUrlRef = "";
-        AffiUrlRef = MiscClass.reformParms(_context, AffiUrl, AffiUrl);
+        String AffiUrlRef = MiscClass.reformParms(_context, AffiUrl, AffiUrl);
         try {
             new getAffiliate(_context, backing).execute(new String[]{AffiUrlRef});
         } catch (Exception e) {
@@ -99,15 +98,14 @@ public class GetAffiliate {
             String strMessage = "";
             HttpURLConnection http = null;
             URL url = null;
-            String strResponse = "";
+            String strURL = "";
             int iPhase = 0;
-            String osVer = MiscClass.getOSVer();
             // A missing or empty URL returns null, and no network or a malformed URL returns "".
             // Both end as onGetAffiliateDone("", "").
             if (parms.length > 0) {
-                strResponse = parms[0];
+                strURL = parms[0];
             }
-            if (strResponse.equals("")) {
+            if (strURL.equals("")) {
                 return null;
             }
 
@@ -116,11 +114,11 @@ public class GetAffiliate {
                 return (strMessage);
             }
             try {
-                url = new URL(strResponse);
+                url = new URL(strURL);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
                 Log.d(TAG + ":(URL)",
-                        e.getLocalizedMessage() + "\n" + strResponse
+                        e.getLocalizedMessage() + "\n" + strURL
                                 + "\nphase=" + String.valueOf(iPhase)
                                 + "\nclass=" + e.getClass().toString());
                 return result;
@@ -159,26 +157,26 @@ public class GetAffiliate {
                     } while (false);
                 } catch (MalformedURLException e) {
                     Log.d("GetAffi:(MALURL):",
-                            e.getLocalizedMessage() + "\n" + strResponse
+                            e.getLocalizedMessage() + "\n" + strURL
                                     + "\nphase=" + String.valueOf(iPhase)
                                     + "\nclass=" + e.getClass().toString());
-                    result = "!!!ERROR!!!" + e.getLocalizedMessage() + "\n" + strResponse
+                    result = "!!!ERROR!!!" + e.getLocalizedMessage() + "\n" + strURL
                             + "\nphase=" + String.valueOf(iPhase)
                             + "\nclass=" + e.getClass().toString() + "\n" + e.toString();
                 } catch (IOException e) {
                     Log.d("GetAffi:(IOEXC):",
-                            e.getLocalizedMessage() + "\n" + strResponse
+                            e.getLocalizedMessage() + "\n" + strURL
                                     + "\nphase=" + String.valueOf(iPhase)
                                     + "\nclass=" + e.getClass().toString());
-                    result = "!!!ERROR!!!" + e.getLocalizedMessage() + "\n" + strResponse
+                    result = "!!!ERROR!!!" + e.getLocalizedMessage() + "\n" + strURL
                             + "\nphase=" + String.valueOf(iPhase)
                             + "\nclass=" + e.getClass().toString() + "\n" + e.toString();
                 } catch (Exception e) {
                     Log.d("GetAffi:(?):",
-                            e.getLocalizedMessage() + "\n" + strResponse
+                            e.getLocalizedMessage() + "\n" + strURL
                                     + "\nphase=" + String.valueOf(iPhase)
                                     + "\nclass=" + e.getClass().toString());
-                    result = "!!!ERROR!!!" + e.getLocalizedMessage() + "\n" + strResponse
+                    result = "!!!ERROR!!!" + e.getLocalizedMessage() + "\n" + strURL
                             + "\nphase=" + String.valueOf(iPhase)
                             + "\nclass=" + e.getClass().toString() + "\n" + e.toString();
                 } finally {
@@ -189,14 +187,6 @@ public class GetAffiliate {
 
                 // An error result is reported by onPostExecute on the UI thread, which still calls
                 // onGetAffiliateDone with empty strings for the same error.
-                if (osVer.startsWith("3")) {
-                } else {
-                    if (osVer.startsWith("4")) {
-                    } else {
-                        if (osVer.startsWith("5")) {
-                        }
-                    }
-                }
                 return result;
             }
         }

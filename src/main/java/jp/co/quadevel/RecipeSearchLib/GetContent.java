@@ -287,7 +287,7 @@ public class GetContent {
 		}
 		
 		Boolean isDefaultLANG = codeconvert.getTmpLang().equals("0");
-		String tmpSite = ""; int kkkSiteNumber = 0;
+		String tmpSite = ""; int siteNumber = 0;
 		// tmpSite stays empty when the Japanese flag and the default-language setting disagree.
 		if (MultiSite){
 			if (debuggable) Log.d(TAG,"    iSiteCategory="+this.iSiteCategory);
@@ -296,8 +296,8 @@ public class GetContent {
 		}else{
 			if (GroupingSiteFlag){
 				/* グループキーの対処 */
-				kkkSiteNumber = Integer.valueOf(this.iSiteCategory.substring(GROUPING_MARK.length()));
-				String grouptitle = new Gruppe(_context, false).getSitesForGroup(kkkSiteNumber);
+				siteNumber = Integer.valueOf(this.iSiteCategory.substring(GROUPING_MARK.length()));
+				String grouptitle = new Gruppe(_context, false).getSitesForGroup(siteNumber);
 				if (!grouptitle.trim().equals("")){
 					if (ja) tmpSite = codeconvert.getSitesURLs(grouptitle,true,SearchOptionRegularFlag);
 					else tmpSite = Sitten.getSitesURLs(grouptitle,true,_context);
@@ -305,31 +305,28 @@ public class GetContent {
 				
 			}else{
 				try{
-					kkkSiteNumber = Integer.valueOf(this.iSiteCategory);
+					siteNumber = Integer.valueOf(this.iSiteCategory);
 				}catch(Exception ex){
-					kkkSiteNumber = 0;
-				}if (kkkSiteNumber==-1){
+					siteNumber = 0;
+				}if (siteNumber==-1){
 					if (ja && isDefaultLANG){
 						int x = codeconvert.getSitesAtari();
-						if (x>0) kkkSiteNumber = x;
+						if (x>0) siteNumber = x;
 					}else if (!ja && !isDefaultLANG) tmpSite = Sitten.getSitesURLs("-1",true,_context);
 				}
-				if (kkkSiteNumber>0){
+				if (siteNumber>0){
 					String targetURL = "";
-					if (debuggable) Log.d(TAG,"Q"+((!ja || !isDefaultLANG)?"--":codeconvert.getSiteURL(kkkSiteNumber)));
+					if (debuggable) Log.d(TAG,"Q"+((!ja || !isDefaultLANG)?"--":codeconvert.getSiteURL(siteNumber)));
 					if (ja && isDefaultLANG){
-						targetURL = codeconvert.getSiteURL(kkkSiteNumber);
+						targetURL = codeconvert.getSiteURL(siteNumber);
 						targetURL = codeconvert.init_subdir(targetURL,false);
-						if (SearchOptionRegularFlag && SearchRecipeFlag)						
-							tmpSite += ((targetURL==null || targetURL.trim().equals(""))?"":"site:"+targetURL.trim());
-						else
-							tmpSite += ((targetURL==null || targetURL.trim().equals(""))?"":"site:"+targetURL.trim());
+						tmpSite += ((targetURL==null || targetURL.trim().equals(""))?"":"site:"+targetURL.trim());
 					}else if (!ja && !isDefaultLANG){
 						/* Sittenオブジェクトから対象のサイトURLを取得 */
-						String sttn = Sitten.getSitesURLs(String.format("%d", kkkSiteNumber),true,_context);
+						String sttn = Sitten.getSitesURLs(String.format("%d", siteNumber),true,_context);
 						if (!sttn.trim().equals("")) tmpSite += sttn;
 					}
-				}else if (kkkSiteNumber==-1){
+				}else if (siteNumber==-1){
 					/* おすすめサイトIdからの検索（サイトサブリストに従って検索する） */
 					tmpSite = ja?codeconvert.getSitesURLs(!SearchRecipeFlag?false:SearchOptionRegularFlag):Sitten.getSitesURLs("-1",true,_context);
 				}

@@ -41,7 +41,7 @@ public class GetContentY {
     String iSiteCategory = "0";
     Boolean NoSimilarSearch = true;
     boolean debuggable = false;
-    String YOUBUTE_JP_URL = "https://www.googleapis.com/youtube/v3/search?"
+    String YOUTUBE_JP_URL = "https://www.googleapis.com/youtube/v3/search?"
     		+ "q=##KW##" 
     		+ "&part=snippet" 
     		+ "&order=relevance" 
@@ -49,7 +49,7 @@ public class GetContentY {
     		+ "&safeSearch=strict" 
     		+ "&type=video";
 
-    String YOUBUTE_EN_URL = "https://www.googleapis.com/youtube/v3/search?"
+    String YOUTUBE_EN_URL = "https://www.googleapis.com/youtube/v3/search?"
     		+ "q=##KW##" 
     		+ "&part=snippet" 
     		+ "&order=relevance"
@@ -134,18 +134,18 @@ public class GetContentY {
 
         // A stored replacement URL must still contain ##KW##; without it, indexOf returns -1 and
         // the later replace throws.
-        YOUBUTE_JP_URL = getSubstitute("DEF_URLYTJA", YOUBUTE_JP_URL);
-        YOUBUTE_EN_URL = getSubstitute("DEF_URLYTEN", YOUBUTE_EN_URL);
+        YOUTUBE_JP_URL = getSubstitute("DEF_URLYTJA", YOUTUBE_JP_URL);
+        YOUTUBE_EN_URL = getSubstitute("DEF_URLYTEN", YOUTUBE_EN_URL);
 
         Boolean bJP = MiscClass.isPrefLangJapanese();
 
         if (bJP) {
-            sb.append(YOUBUTE_JP_URL);
+            sb.append(YOUTUBE_JP_URL);
         } else {
             if (ParamJP) {
-                sb.append(YOUBUTE_JP_URL);
+                sb.append(YOUTUBE_JP_URL);
             } else {
-                sb.append(YOUBUTE_EN_URL);
+                sb.append(YOUTUBE_EN_URL);
             }
         }
 

@@ -51,7 +51,7 @@ public class GetShockNews {
      */
     private static GetShockNewsCallback backing = null;
 
-    private boolean debuggalbe = false;
+    private boolean debuggable = false;
     private boolean japanese = true;
 
     int iResponseCode = 0;
@@ -61,7 +61,7 @@ public class GetShockNews {
         backing = cbg;
 
         GetShockNews.context = context;
-        debuggalbe = MiscClass.isDebuggable(context);
+        debuggable = MiscClass.isDebuggable(context);
         // Read once here, so a later change of the language preference affects the ad row only
         // after a new instance is made.
         japanese = MiscClass.isPrefLangJapanese();
@@ -107,8 +107,7 @@ public class GetShockNews {
         // Accepts lines such as "2024/05/01 ..." or "2024-12-...": a year 20xx, a separator, then
         // a month starting with 0 or 1.
         Pattern pPronto = Pattern.compile("^20[0-9][0-9][\\///-][01]+[0-9][\\///-]");
-        String strBuff = null;
-        strBuff = record;
+        String strBuff = record;
         // One leading character is dropped when the record does not begin with "20". parse reads
         // the first line the same way.
         if(!record.startsWith("20"))
@@ -179,7 +178,7 @@ public class GetShockNews {
         strbuf.append(MiscClass.reformParms(context, "ver=__VER__&lang=__LANG__&device=__DEVICE__&type=__TYPE__"
                 ,"ver=__VER__&lang=__LANG__&device=__DEVICE__&type=__TYPE__"));
 
-        if(debuggalbe) Log.d(TAG, "url=" + strbuf.toString());
+        if(debuggable) Log.d(TAG, "url=" + strbuf.toString());
         return strbuf.toString();
     }   /*getShockNewsURL*/
 
@@ -216,18 +215,13 @@ public class GetShockNews {
         String lang = Locale.getDefault().getLanguage().toLowerCase();
         String region = Locale.getDefault().getCountry().toLowerCase();
 
-        if(debuggalbe) Log.d(TAG, String.format("lang=%s,REGION=%s",lang,region));
+        if(debuggable) Log.d(TAG, String.format("lang=%s,REGION=%s",lang,region));
 
         // Japanese maps to "ja-us" for the US or JP region. Any other region picks "ja-us" or
         // "en-us" from the language preference.
         if(lang.equals("ja"))
         {
-            if(containsText(region,"us"))
-            {
-                lang = "ja-us";
-            }
-            else
-            if(containsText(region,"jp"))
+            if(containsText(region,"us") || containsText(region,"jp"))
             {
                 lang = "ja-us";
             }
@@ -273,11 +267,6 @@ public class GetShockNews {
                 lang = "fr-fr_CA";
             }
             else
-            if(	containsText(region,"fr"))
-            {
-                lang = "fr-fr";
-            }
-            else
             {
                 lang = "fr-fr";
             }
@@ -298,11 +287,6 @@ public class GetShockNews {
             if(	containsText(region,"ar"))
             {
                 lang = "es-es_ar";
-            }
-            else
-            if(	containsText(region,"es"))
-            {
-                lang = "es-es";
             }
             else
             {
@@ -346,14 +330,7 @@ public class GetShockNews {
         else
         if(lang.equals("hi"))
         {
-            if(	containsText(region,"_in"))
-            {
-                lang = "hi-hi_in";
-            }
-            else
-            {
-                lang = "hi-hi_in";
-            }
+            lang = "hi-hi_in";
         }
         else
         if(lang.equals("no"))
@@ -392,14 +369,7 @@ public class GetShockNews {
         else
         if(lang.equals("iw"))
         {
-            if(	containsText(region,"_il"))
-            {
-                lang = "iw-iw_il";
-            }
-            else
-            {
-                lang = "iw-iw_il";
-            }
+            lang = "iw-iw_il";
         }
         else
         if(containsText(lang,"zh"))
@@ -469,7 +439,7 @@ public class GetShockNews {
         @Override
         protected void onPreExecute()
         {
-            if (debuggalbe) Log.d(TAG,"読み込み中");
+            if (debuggable) Log.d(TAG,"読み込み中");
             super.onPreExecute();
         }   /* onPreExecute */
 
@@ -482,8 +452,6 @@ public class GetShockNews {
          */
         @Override
         protected String doInBackground(String... params) {
-            String osver = MiscClass.getOSVer();
-
             String url = "";
             HttpURLConnection urlConnection = null;
             URL rurl = null;
@@ -586,13 +554,6 @@ public class GetShockNews {
                 }
                 // The "!!!ERROR!!!" marker fails checkData, so onPostExecute reports the failure
                 // on the UI thread.
-                if(osver.startsWith("3") || osver.startsWith("4"))
-                {
-                }
-                else
-                if(osver.startsWith("5"))
-                {
-                }
             }
             return result;
         }
@@ -606,7 +567,7 @@ public class GetShockNews {
         @Override
         protected void onPostExecute(String result) {
 
-            if (debuggalbe) Log.d(TAG, "読み込み終了");
+            if (debuggable) Log.d(TAG, "読み込み終了");
 
             // parse(result) is evaluated before strDate is read as the second argument, so the
             // callback gets the date from this response.
@@ -644,7 +605,7 @@ public class GetShockNews {
         // Splits on "\n" only. The trim calls below remove a trailing "\r" from each field, and a
         // line holding only "\r" counts as blank.
         content = buff.split("\n");
-        if(debuggalbe) Log.d(TAG,"hone="+ String.valueOf(content.length));
+        if(debuggable) Log.d(TAG,"hone="+ String.valueOf(content.length));
 
         if(content==null || content.length<1)
         {

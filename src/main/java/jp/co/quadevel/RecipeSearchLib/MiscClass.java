@@ -477,11 +477,9 @@ public final class MiscClass {
     @SuppressLint("DefaultLocale")
     public static String getKWFromURLScheme(String origstr, String uristr, boolean rejectBlank,
                                             Context appctx) {
-        String dstr = "";
-        boolean usis = true;
+        String dstr = origstr;
+        boolean rejected = true;
 
-        dstr = origstr;
-        usis = true;
         // Both the lower-cased checks and the exact-case checks are kept. This lets any mix of
         // case pass while the prefix is still cut by its own length below.
         if (dstr.toLowerCase().startsWith("recipeSearch:".toLowerCase())
@@ -490,14 +488,14 @@ public final class MiscClass {
                 || origstr.startsWith("recipeSearch:") || origstr.startsWith(uristr)
                 || origstr.startsWith("recipeSearch-android:")) {
             //ok-
-            usis = false;
+            rejected = false;
         } else {
             //ng
-            usis = true;
+            rejected = true;
             dstr = "";
         }
 
-        if (usis) return "";
+        if (rejected) return "";
         else {
             if (dstr.startsWith("recipeSearch-android:")) {
                 dstr = dstr.substring("recipeSearch-android:".length());
@@ -734,7 +732,7 @@ public final class MiscClass {
     // Whole days, truncated toward zero. For example, 36 hours gives 1, and a t2 before t1 gives a
     // negative count.
     public static long dateDiff(Date t1, Date t2) {
-        return (Long) ((t2.getTime() - t1.getTime()) / (1000 * 60 * 60 * 24));
+        return ((t2.getTime() - t1.getTime()) / (1000 * 60 * 60 * 24));
     }
 
     // Null is stored as "". apply() makes the value visible to readers at once and writes it to
@@ -1000,10 +998,9 @@ public final class MiscClass {
         myTXT.setGravity(Gravity.LEFT);
 
         myTXT.setTextColor((MiscClass.isTAB(context) == 2 ? Color.BLACK : Color.WHITE));
-        float fontSize = 0;
         // The text size offset is +16 when isTAB is 1, -4 when it is 2, and +4 otherwise. It is
         // added to the current size of both the label and the edit field.
-        fontSize = (MiscClass.isTAB(context) == 1 ? 12 : (MiscClass.isTAB(context) == 2 ? -8 : 0));
+        float fontSize = (MiscClass.isTAB(context) == 1 ? 12 : (MiscClass.isTAB(context) == 2 ? -8 : 0));
         fontSize += 4;
         myTXT.setTextSize(myTXT.getTextSize() + fontSize);
 
@@ -1130,9 +1127,9 @@ public final class MiscClass {
     }
 
     // The Handler is bound to the calling thread's Looper, so the caller must be on a Looper
-    // thread. The toast is shown on that thread; the extra thread only posts to it. lowtoast
+    // thread. The toast is shown on that thread; the extra thread only posts to it. longToast
     // selects LENGTH_LONG. With a null context the message is only logged.
-    public static void toast(final String msg, final boolean lowtoast, final Context context) {
+    public static void toast(final String msg, final boolean longToast, final Context context) {
         if (context != null) {
             final Handler hHandle = new Handler();
 
@@ -1142,7 +1139,7 @@ public final class MiscClass {
                     hHandle.post(new Runnable() {
                         @Override
                         public void run() {
-                            Toast t = Toast.makeText(context, msg, (lowtoast ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT));
+                            Toast t = Toast.makeText(context, msg, (longToast ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT));
                             t.show();
                         }
                     });
@@ -1154,9 +1151,9 @@ public final class MiscClass {
         }
     }
 
-    public static void toastW(String msg, boolean lowtoast, Context context) {
+    public static void toastW(String msg, boolean longToast, Context context) {
         Toast result;
-        result = Toast.makeText(context, msg, (lowtoast ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT));
+        result = Toast.makeText(context, msg, (longToast ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT));
         View view = result.getView();
         view.setBackgroundColor(Color.rgb(255, 255, 255));
         if (view instanceof ViewGroup) {
@@ -1425,7 +1422,7 @@ public final class MiscClass {
 
         Title = Title.trim();
 
-        String fbURL_A = "https://twitter.com/intent/tweet?text=##TWEET##&related=exampleaccount&hashtags=recipesearch";
+        String tweetURL_A = "https://twitter.com/intent/tweet?text=##TWEET##&related=exampleaccount&hashtags=recipesearch";
 
         try {
             String Rvalue = "";
@@ -1434,7 +1431,7 @@ public final class MiscClass {
             // together. A long title therefore cuts off the end of the URL.
             Title = Title.substring(0, (len <= 140 ? len : 140));
             Rvalue = URLEncoder.encode(Title, "UTF-8");
-            String Ret = fbURL_A.replace("##TWEET##", Rvalue);
+            String Ret = tweetURL_A.replace("##TWEET##", Rvalue);
             Ret = Ret.trim();
             return Ret;
         } catch (Exception e) {
@@ -1462,11 +1459,11 @@ public final class MiscClass {
     }
 
     public static String getSupportURL(Context context) {
-        boolean zc = isApp4TAB(context);
+        boolean isTabApp = isApp4TAB(context);
         boolean isSR1 = isSR4TAB();
         // The htv pages are chosen only for a tablet, Lite or TV package running on that one
         // model.
-        if (zc && !isSR1) {
+        if (isTabApp && !isSR1) {
             // TV. and not Smart TV
             String str_JP = "http://www.app-vendor.example/recipe-search/htv/index.asp?ver=__VER__&lang=__LANG__&device=__DEVICE__&type=__TYPE__";
             String str_US = "http://www.app-vendor.example/recipe-search/htv/index.asp?ver=__VER__&lang=__LANG__&device=__DEVICE__&type=__TYPE__";
@@ -1474,17 +1471,17 @@ public final class MiscClass {
             return (reformParms(context, str_JP, str_US));
 
         } else {
-            String str_JP = (zc ? "http://www.app-vendor.example/recipe-search/a_tab/index.asp?ver=__VER__&lang=__LANG__&device=__DEVICE__&type=__TYPE__" : "http://www.app-vendor.example/recipe-search/a/index.asp?ver=__VER__&lang=__LANG__&device=__DEVICE__&type=__TYPE__");
-            String str_US = (zc ? "http://www.app-vendor.example/recipe-search/a_tab/index_e.asp?ver=__VER__&lang=__LANG__&device=__DEVICE__&type=__TYPE__" : "http://www.app-vendor.example/recipe-search/a/index_e.asp?ver=__VER__&lang=__LANG__&device=__DEVICE__&type=__TYPE__");
+            String str_JP = (isTabApp ? "http://www.app-vendor.example/recipe-search/a_tab/index.asp?ver=__VER__&lang=__LANG__&device=__DEVICE__&type=__TYPE__" : "http://www.app-vendor.example/recipe-search/a/index.asp?ver=__VER__&lang=__LANG__&device=__DEVICE__&type=__TYPE__");
+            String str_US = (isTabApp ? "http://www.app-vendor.example/recipe-search/a_tab/index_e.asp?ver=__VER__&lang=__LANG__&device=__DEVICE__&type=__TYPE__" : "http://www.app-vendor.example/recipe-search/a/index_e.asp?ver=__VER__&lang=__LANG__&device=__DEVICE__&type=__TYPE__");
 
             return (reformParms(context, str_JP, str_US));
         }
     }
 
     public static String getHelpURL(Context context) {
-        boolean zc = isApp4TAB(context);
+        boolean isTabApp = isApp4TAB(context);
         boolean isSR1 = isSR4TAB();
-        if (zc && !isSR1) {
+        if (isTabApp && !isSR1) {
             // TV. and not Smart TV
             String str_JP = "http://www.app-vendor.example/recipe-search/htv/help/index.asp?ver=__VER__&lang=__LANG__&device=__DEVICE__&type=__TYPE__";
             String str_US = "http://www.app-vendor.example/recipe-search/htv/help/index.asp?ver=__VER__&lang=__LANG__&device=__DEVICE__&type=__TYPE__";
@@ -1492,8 +1489,8 @@ public final class MiscClass {
             return (reformParms(context, str_JP, str_US));
 
         } else {
-            String str_JP = (zc ? "http://www.app-vendor.example/recipe-search/a_tab/help/index.asp?ver=__VER__&lang=__LANG__&device=__DEVICE__&type=__TYPE__" : "http://www.app-vendor.example/recipe-search/a/help/index.asp?ver=__VER__&lang=__LANG__&device=__DEVICE__&type=__TYPE__");
-            String str_US = (zc ? "http://www.app-vendor.example/recipe-search/a_tab/help_e/index.asp?ver=__VER__&lang=__LANG__&device=__DEVICE__&type=__TYPE__" : "http://www.app-vendor.example/recipe-search/a/help_e/index.asp?ver=__VER__&lang=__LANG__&device=__DEVICE__&type=__TYPE__");
+            String str_JP = (isTabApp ? "http://www.app-vendor.example/recipe-search/a_tab/help/index.asp?ver=__VER__&lang=__LANG__&device=__DEVICE__&type=__TYPE__" : "http://www.app-vendor.example/recipe-search/a/help/index.asp?ver=__VER__&lang=__LANG__&device=__DEVICE__&type=__TYPE__");
+            String str_US = (isTabApp ? "http://www.app-vendor.example/recipe-search/a_tab/help_e/index.asp?ver=__VER__&lang=__LANG__&device=__DEVICE__&type=__TYPE__" : "http://www.app-vendor.example/recipe-search/a/help_e/index.asp?ver=__VER__&lang=__LANG__&device=__DEVICE__&type=__TYPE__");
 
             return (reformParms(context, str_JP, str_US));
         }
@@ -1509,9 +1506,9 @@ public final class MiscClass {
             return (reformParms(context, str_JP.replace("__TYPE__","Android_TV"), str_US.replace("__TYPE__","Android_TV")));
 
         }else {
-            boolean zc = isApp4TAB(context);
+            boolean isTabApp = isApp4TAB(context);
             boolean isSR1 = isSR4TAB();
-            if (zc && !isSR1) {
+            if (isTabApp && !isSR1) {
                 // TV. and not Smart TV
                 String str_JP = "https://log.app-vendor.example/info/info.asp?ver=__VER__&lang=__LANG__&device=__DEVICE__&type=__TYPE__";
                 String str_US = "https://log.app-vendor.example/info/info.asp?ver=__VER__&lang=__LANG__&device=__DEVICE__&type=__TYPE__";
@@ -1521,7 +1518,7 @@ public final class MiscClass {
                 String str_JP = "https://log.app-vendor.example/info/info.asp?ver=__VER__&lang=__LANG__&device=__DEVICE__&type=__TYPE__";
                 String str_US = "https://log.app-vendor.example/info/info.asp?ver=__VER__&lang=__LANG__&device=__DEVICE__&type=__TYPE__";
 
-                return (reformParms(context, (str_JP.replace("__TYPE__", (zc ? "Android_Tab" : "Android"))), (str_US.replace("__TYPE__", (!zc ? "Android" : "Android_Tab")))));
+                return (reformParms(context, (str_JP.replace("__TYPE__", (isTabApp ? "Android_Tab" : "Android"))), (str_US.replace("__TYPE__", (!isTabApp ? "Android" : "Android_Tab")))));
             }
         }
         
@@ -1535,9 +1532,9 @@ public final class MiscClass {
             return (reformParms(context, str_JP.replace("__TYPE__","Android_TV"), str_US.replace("__TYPE__","Android_TV")));
 
         }else {
-            boolean zc = isApp4TAB(context);
+            boolean isTabApp = isApp4TAB(context);
             boolean isSR1 = isSR4TAB();
-            if (zc && !isSR1) {
+            if (isTabApp && !isSR1) {
                 // TV. and not Smart TV
                 String str_JP = "https://www.recipe-shop.example/shop/?ver=__VER__&lang=__LANG__&device=__DEVICE__&type=__TYPE__";
                 String str_US = "https://www.recipe-shop.example/shop/?ver=__VER__&lang=__LANG__&device=__DEVICE__&type=__TYPE__";
@@ -1547,7 +1544,7 @@ public final class MiscClass {
                 String str_JP = "https://www.recipe-shop.example/shop/?ver=__VER__&lang=__LANG__&device=__DEVICE__&type=__TYPE__";
                 String str_US = "https://www.recipe-shop.example/shop/?ver=__VER__&lang=__LANG__&device=__DEVICE__&type=__TYPE__";
 
-                return (reformParms(context, (str_JP.replace("__TYPE__", (zc ? "Android_Tab" : "Android"))), (str_US.replace("__TYPE__", (!zc ? "Android" : "Android_Tab")))));
+                return (reformParms(context, (str_JP.replace("__TYPE__", (isTabApp ? "Android_Tab" : "Android"))), (str_US.replace("__TYPE__", (!isTabApp ? "Android" : "Android_Tab")))));
             }
         }
 
@@ -1574,9 +1571,7 @@ public final class MiscClass {
         int rotation = 0;
         int result = 0;
         int degrees = 0;
-        android.hardware.Camera.CameraInfo info = null;
-
-        info = new android.hardware.Camera.CameraInfo();
+        android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
         // discover the number of cameras available
         int mNumberOfCameras = android.hardware.Camera.getNumberOfCameras();
 
@@ -1622,13 +1617,13 @@ public final class MiscClass {
     }
 
     public static String getDummyRefer(Context context){
-        boolean zc = isApp4TAB(context);
+        boolean isTabApp = isApp4TAB(context);
         if(isSR4TAB()){
-            String str=(zc ? "http://www.app-vendor.example/recipe-search/htv/resolving.asp?ver=__VER__&lang=__LANG__" : "http://www.app-vendor.example/recipe-search/htv/resolving.asp?ver=__VER__&lang=__LANG__");
+            String str=(isTabApp ? "http://www.app-vendor.example/recipe-search/htv/resolving.asp?ver=__VER__&lang=__LANG__" : "http://www.app-vendor.example/recipe-search/htv/resolving.asp?ver=__VER__&lang=__LANG__");
             return (reformParms(context,str,str));
         }else {
-            String str_JP=(zc ? "http://www.app-vendor.example/recipe-search/a_tab/resolving.asp?ver=__VER__&lang=__LANG__" : "http://www.app-vendor.example/recipe-search/a/resolving.asp?ver=__VER__&lang=__LANG__");
-            String str_US=(zc ? "http://www.app-vendor.example/recipe-search/a_tab/resolving_e.asp?ver=__VER__&lang=__LANG__" : "http://www.app-vendor.example/recipe-search/a/resolving_e.asp?ver=__VER__&lang=__LANG__");
+            String str_JP=(isTabApp ? "http://www.app-vendor.example/recipe-search/a_tab/resolving.asp?ver=__VER__&lang=__LANG__" : "http://www.app-vendor.example/recipe-search/a/resolving.asp?ver=__VER__&lang=__LANG__");
+            String str_US=(isTabApp ? "http://www.app-vendor.example/recipe-search/a_tab/resolving_e.asp?ver=__VER__&lang=__LANG__" : "http://www.app-vendor.example/recipe-search/a/resolving_e.asp?ver=__VER__&lang=__LANG__");
 
             return (reformParms(context,str_JP,str_US));
         }

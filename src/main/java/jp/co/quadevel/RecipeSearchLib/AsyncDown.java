@@ -51,8 +51,6 @@ public class AsyncDown extends AsyncTask<String,Integer,Bitmap> {
 			if (!sbSrc.toString().toLowerCase().startsWith("https://")) {
 				if (sbSrc.toString().toLowerCase().startsWith("http://")) {
 					sbSrc.replace(0, 7, "https://");
-				} else if (sbSrc.toString().toLowerCase().indexOf(".yimg.jp/") > 3) {
-				} else if (sbSrc.toString().toLowerCase().indexOf(".ytimg.com/") > 3) {
 				}
 			}
 			url = new URL(sbSrc.toString());

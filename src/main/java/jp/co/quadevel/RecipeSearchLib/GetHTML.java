@@ -75,11 +75,6 @@ public class GetHTML {
 			// after the timeouts, 2 after connect, 3 after the status, 11 while reading the body.
 			int phase;
 			phase = 0;
-			String osv = MiscClass.getOSVer();
-			if ( osv.startsWith("3") ) {
-			} else if ( osv.startsWith("4") ) {
-			} else if ( osv.startsWith("5") ) {
-			}
     		String targetURL				= "";
     		if( params.length > 0 )
     			targetURL				= params[0];		//検索URL
@@ -153,10 +148,6 @@ public class GetHTML {
 				// Runs on the background thread; the same error string is passed to onGetHTMLDone
 				// afterwards too.
 				backing.onGetHTMLFailure( result );
-			}
-			if ( osv.startsWith("3") ) {
-			} else if ( osv.startsWith("4") ) {
-			} else if (osv.startsWith("5")) {
 			}
 
 			return result;

@@ -86,11 +86,6 @@ public class GetRank {
 
 			int phase;
 			phase = 0;
-			String osv = MiscClass.getOSVer();
-			if ( osv.startsWith("3") ) {
-			} else if ( osv.startsWith("4") ) {
-			} else if ( osv.startsWith("5") ) {
-			}
     		String targetURL				= "";
     		if( params.length > 0 )
     			targetURL				= params[0];		//検索URL
@@ -168,10 +163,6 @@ public class GetRank {
 					// Receives an empty array, not the error text; onGetRankDone still follows
 					// with an empty array.
 					backing.onGetRankFailure(new String[0] );
-				}
-				if ( osv.startsWith("3") ) {
-				} else if ( osv.startsWith("4") ) {
-				} else if (osv.startsWith("5")) {
 				}
 
 				return result;

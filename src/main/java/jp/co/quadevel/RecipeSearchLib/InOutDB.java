@@ -454,12 +454,7 @@ public class InOutDB {
             // An entry whose size is 0 or unknown (-1) is skipped like a missing entry.
             if (flg && zipEntryOut != null && size > 0) {
                 InputStream is = zf.getInputStream(zipEntryOut);
-                String tempDirectory;
-                if (size < 1047552L) {
-                    tempDirectory = System.getProperty("java.io.tmpdir");
-                } else {
-                    tempDirectory = System.getProperty("java.io.tmpdir");
-                }
+                String tempDirectory = System.getProperty("java.io.tmpdir");
                 if (tempDirectory == null || tempDirectory.trim().equals("")) {
                     is.close();
                     return false;

@@ -83,16 +83,6 @@ public class getNotice {
 		}
     	@Override
 	    protected String doInBackground(String... urls){
-    		//--------------------------------------
-    		// Androidのバージョンによる処理切り分け 
-        	String vers = MiscClass.getOSVer();
-        	if (vers.startsWith("3")){
-        		// Honeycomb
-    		} else if (vers.startsWith("4")){
-    			// Ice cream Sandwich
-    		} else if (vers.startsWith("5")){
-    			// 5.x
-    		}
     		//開始
     		// 取得URL
     		String url = "";
@@ -166,15 +156,6 @@ public class getNotice {
 						httpCon.disconnect();
 	        		}
 				}
-    		}
-    		//--------------------------------
-			// Androidのバージョンによる処理切り分け
-        	if (vers.startsWith("3")){
-        		// Honeycomb
-    		} else if (vers.startsWith("4")){
-    			// Ice cream Sandwich
-    		} else if (vers.startsWith("5")){
-    			// 5.x
     		}
 	        return result;
 	    }

@@ -91,7 +91,6 @@ public class Favori {
 			Cursor cur = db.rawQuery(SQLBUN_CHECK_CLM,new String[] {"%" + col.replace("_", "$_") + "%"});
 			if (cur.moveToFirst()) {
 				cnt = cur.getLong(cur.getColumnIndex("cnt"));
-				cur.getColumnIndex("sql");
 			}
 			cur.close();
 			if (cnt < 1L) {
@@ -171,10 +170,10 @@ public class Favori {
 			cv.put("RegDate",sdf.format(dt1));
 			cv.put("builtin", bf);
 			if (!kw_chk)
-				rc = (long) db.update(TBL_NAME, cv, "title=? and url=? and id=?",
+				rc = db.update(TBL_NAME, cv, "title=? and url=? and id=?",
 					new String[] {title,url, String.valueOf(rc)});
 			else
-				rc = (long) db.update(TBL_NAME, cv, " url=? and id=?",
+				rc = db.update(TBL_NAME, cv, " url=? and id=?",
 						new String[] {url, String.valueOf(rc)});
 			
 			if (rc > 1L) {
@@ -293,8 +292,7 @@ public class Favori {
 				  +" where tbl_favtag.tag_id= "+String.valueOf(tag_id)
 				  +" and (lower(tbl_favori.url) like 'http:%' or lower(tbl_favori.url) like 'https:%')";
 		}
-		String prm[] = null; 
-		prm = makeValueForPlaceHolder(strKeyWords, strURLs);
+		String prm[] = makeValueForPlaceHolder(strKeyWords, strURLs);
 		Cursor c = db.rawQuery(sqls + makeWhere(strKeyWords, strURLs) + " order by RegDate desc",
 				 prm );
 		int dpos = -1;

@@ -48,7 +48,7 @@ public class ImgCache {
 		long result = 0;
 		for(String key : cache.keySet()){
 			if(cache.get(key) != null){
-				result += (long)cache.get(key).getRowBytes(); 
+				result += cache.get(key).getRowBytes(); 
 			}
 		}
 		return result;

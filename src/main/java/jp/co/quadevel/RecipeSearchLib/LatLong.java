@@ -16,11 +16,11 @@ public class LatLong {
 		// debug builds use a fixed dummy location
 		Boolean bUseDummy = MiscClass.isDebuggable(context);
 
-		geoinfo[0] = bUseDummy?(double)35.677345541 : 
-							   (double)35.6892495945;
+		geoinfo[0] = bUseDummy?35.677345541 : 
+							   35.6892495945;
 
-		geoinfo[1] = bUseDummy?(double)139.6690730686 : 
-				   			   (double)139.7019910907;
+		geoinfo[1] = bUseDummy?139.6690730686 : 
+				   			   139.7019910907;
 
 		
 

@@ -1008,7 +1008,7 @@ public class Parola
 			cv.put("cookingtime", cooking) ;
 			cv.put("kw", newKW) ;
 			cv.put("RegDate", d) ;
-			int ret = ((int) db.update(TBL_NAME, cv, "kw=? and id=?", new String[] {newKW, String.valueOf(curID)}));
+			int ret = (db.update(TBL_NAME, cv, "kw=? and id=?", new String[] {newKW, String.valueOf(curID)}));
 			if (ret > 1)
 			{
 				Log.e(TAG, "InValid Update cnt=" + String.valueOf(ret)) ;

@@ -188,7 +188,7 @@ public class Recent {
 		dbhlp.checkTBLS();
 		// Raw offset in milliseconds; daylight saving time is not included. For example,
 		// Asia/Tokyo gives 32400000 (9 h).
-		tzOffset=(int)TimeZone.getDefault().getRawOffset();
+		tzOffset=TimeZone.getDefault().getRawOffset();
 		this._context=context;
 		debuggable = MiscClass.isDebuggable(context);
 		ja=MiscClass.isPrefLangJapanese();
@@ -515,7 +515,7 @@ public class Recent {
 		if(recentKW!=null && !recentKW.trim().equals("")){
 			cur = db.rawQuery("select id as cnt from "+TBL_NAME+" where word=?;", new String[]{(new StringBuffer(MiscClass.reformatKW(recentKW))).toString()});
 			if(cur.moveToNext()){
-				nRet=(int)cur.getInt(0);
+				nRet=cur.getInt(0);
 			}
 			cur.close();
 		}

@@ -299,7 +299,7 @@ public class RecipeReminder {
 					"_id asc");
 
 	        while (cursor.moveToNext()) {
-	        	Log.d(TAG,String.format("id=%d,name=%s,%s,%s",(int) cursor.getInt(0),cursor.getString(1)+"",cursor.getString(2)+"",cursor.getString(3)+""));
+	        	Log.d(TAG,String.format("id=%d,name=%s,%s,%s",cursor.getInt(0),cursor.getString(1)+"",cursor.getString(2)+"",cursor.getString(3)+""));
 	        }
 	        cursor.close();
 	    }

@@ -121,11 +121,7 @@ public abstract class BaseView extends Fragment implements OnClickListener, andr
 		this.debuggable = MiscClass.isDebuggable(getActivity());
 		setHasOptionsMenu(false);
 		this.main = (RecipeSearchPhoneActivity)getActivity();
-		if(savedInstanceState != null){
-			this.savedState = savedInstanceState;
-		} else {
-			this.savedState = null;
-		}
+		this.savedState = savedInstanceState;
 
 		if(this.debuggable) Log.d(TAG, "onCreate");
 
@@ -409,7 +405,7 @@ public abstract class BaseView extends Fragment implements OnClickListener, andr
 		 */
 		private void removeList(){
 			int xvID = -9999;
-			ContentValues xVal = ((BaseView)this._parent).xTmp;
+			ContentValues xVal = this._parent.xTmp;
 			if(xVal.containsKey("id")){
 				xvID = xVal.getAsInteger("id");
 				this.remove(xVal);                
@@ -481,7 +477,6 @@ public abstract class BaseView extends Fragment implements OnClickListener, andr
 					convertView2 = this.inflator.inflate( idResID, null);
 					if(this.rowType== rowTypes.regular || this.rowType== rowTypes.complex ){
 						if(this.rowType== rowTypes.regular){
-							labelTitle =  null; 
 							textbox =  (LinearLayout)convertView2.findViewById(R.id.textboxxxx); 
 						} else {
 							textCheckedbox = (CheckedTextView)convertView2.findViewById(R.id.text1); 
@@ -522,7 +517,6 @@ public abstract class BaseView extends Fragment implements OnClickListener, andr
 							convertView2 = this.inflator.inflate( idResID, null);
 							if(this.rowType== rowTypes.regular || this.rowType== rowTypes.complex ){
 								if(this.rowType== rowTypes.regular){
-									labelTitle =  null; 
 									textbox =  (LinearLayout)convertView2.findViewById(R.id.textboxxxx); 
 								} else {
 									textCheckedbox = (CheckedTextView)convertView2.findViewById(R.id.text1); 
@@ -654,7 +648,7 @@ public abstract class BaseView extends Fragment implements OnClickListener, andr
 					btnDel.setImageDrawable( getResources().getDrawable(BaseView.this.ja?R.drawable.bm_delete : R.drawable.bm_delete_e)      );
 					// The delete button carries the row's ContentValues as its tag, and onClick
 					// reads it back.
-					btnDel.setTag( (ContentValues)this._aryList .get(position) );
+					btnDel.setTag( this._aryList .get(position) );
 					btnDel.setOnClickListener(this);
 					btnUp.setVisibility(View.GONE);
 					btnDown.setVisibility(View.GONE);
@@ -707,7 +701,7 @@ public abstract class BaseView extends Fragment implements OnClickListener, andr
 								// The dialog title is the row's "title" value, or "menu" when
 								// there is none. The choice goes to onLongClicked along with the
 								// edit mode at the time of the click.
-								final ContentValues x = (ContentValues)_aryList.get(pos);
+								final ContentValues x = _aryList.get(pos);
 								if(x.containsKey("title")){
 									builder.setTitle(x.getAsString("title"));
 								} else {
@@ -773,7 +767,7 @@ public abstract class BaseView extends Fragment implements OnClickListener, andr
 			if(i==R.id.btnDel){
 
 				ContentValues xVal = (ContentValues) v.getTag();
-				((BaseView)this._parent).xTmp = xVal;
+				this._parent.xTmp = xVal;
 				final AlertDialog.Builder builder = new AlertDialog.Builder(this._parent.getActivity());
 				final String nTitle =  getResources().getString(R.string.delete) +     (xVal.containsKey("name") ?  "(" + xVal.getAsString("name") + ")" : "");
 				builder.setTitle(nTitle);
@@ -786,7 +780,7 @@ public abstract class BaseView extends Fragment implements OnClickListener, andr
 				});
 				builder.setNegativeButton("No", new AlertDialog.OnClickListener(){
 					public void onClick(DialogInterface arg0, int whichButton) {
-						((BaseView)_parent).xTmp = null;
+						_parent.xTmp = null;
 					}
 				});
 				builder.create().show();

@@ -80,7 +80,7 @@ public class GrpGruppeView extends BaseView {
 		// A missing, null or "0" value for "checked" counts as unchecked. The highlight is the
 		// same value as SELECTED_COLOR.
 		if(cv.containsKey("checked") && cv.getAsString("checked")!=null && !cv.getAsString("checked").equals("0")) {
-			return 0xFFCAE9FA;
+			return SELECTED_COLOR;
     	} else 
         return defaultcolor;
     }

@@ -213,11 +213,7 @@ public class PrefMini extends BaseView implements DialogCallBack {
 		setHasOptionsMenu(false) ;
 		// This cast throws unless the host activity is a RecipeSearchPhoneActivity.
 		main = (RecipeSearchPhoneActivity) getActivity() ;
-		if ( savedInstanceState != null ){
-			this.savedState = savedInstanceState ;
-		}else{
-			this.savedState = null ;
-		}
+		this.savedState = savedInstanceState ;
 		cv = new CodeConvert(getActivity()) ;
 
 		aryList = cv.GetAllEntryOfSitesNon() ;
@@ -268,8 +264,8 @@ public class PrefMini extends BaseView implements DialogCallBack {
 		lblNoticing.setBackgroundColor( getResources().getColor(R.color.greened)) ;
 		hyakki.setBackgroundColor( 0xFFFFFFFF ) ;
 		header_fill.setVisibility(View.VISIBLE) ;
-		((View) btnSite).setVisibility(View.GONE) ;
-		((View) btnGroup).setVisibility(View.GONE) ;
+		btnSite.setVisibility(View.GONE) ;
+		btnGroup.setVisibility(View.GONE) ;
 		btnSite.setEnabled(false) ;
 		btnGroup.setEnabled(false) ;
 		btnSite.setOnClickListener(null ) ;

@@ -104,9 +104,8 @@ public class TubeWorld extends Fragment implements View.OnClickListener {
     
     private CodeConvert cv = null;
 	private void onBtnSaveClick(View v) {
-		String msg = "";
-		msg = inputCheck(((EditText)KW1).getText().toString().trim(),
-                        ((EditText)KW2).getText().toString().trim()
+		String msg = inputCheck(KW1.getText().toString().trim(),
+                        KW2.getText().toString().trim()
                         );
 		if (!msg.equals("")) {
 			_main.msgbox(msg);
@@ -115,8 +114,8 @@ public class TubeWorld extends Fragment implements View.OnClickListener {
 				cv = new CodeConvert(_context);
 			// The fields are read again rather than reusing the checked strings. Both are trimmed
 			// the same way, so the values match.
-			cv.setKWY(((EditText)KW1).getText().toString().trim(),
-					((EditText)KW2).getText().toString().trim());
+			cv.setKWY(KW1.getText().toString().trim(),
+					KW2.getText().toString().trim());
 			_main.unloadTop();
 		}
 	}
@@ -154,13 +153,13 @@ public class TubeWorld extends Fragment implements View.OnClickListener {
         // A clickable view with no listener consumes taps, so touches on the header and cover do
         // not reach views underneath.
         header_stripe.setClickable(true);
-        header_stripe.setOnClickListener(((View.OnClickListener) null));
+        header_stripe.setOnClickListener(null);
         underCoverT.setClickable(true);
-        underCoverT.setOnClickListener(((View.OnClickListener) null));
+        underCoverT.setOnClickListener(null);
 
         btnBack2.setVisibility(View.GONE);
-        btnBack.setOnClickListener((View.OnClickListener) this);
-        btnSave.setOnClickListener((View.OnClickListener) this);
+        btnBack.setOnClickListener(this);
+        btnSave.setOnClickListener(this);
         ((TextView) getActivity().findViewById(R.id.textView1T)).setText("Edit Keywords for YouTube");
         if (cv==null)
             cv = new CodeConvert(_context);

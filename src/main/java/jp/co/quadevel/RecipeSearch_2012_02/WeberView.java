@@ -382,13 +382,11 @@ public class WeberView extends Fragment implements OnClickListener, OnMenuItemCl
 			case -1:				// TMPからの場合
 			case 2:					// Favoriteからの場合
 			case 1:					// Bookmarkからの場合
+			case 3:
 				_main.unloadTop();
 				break;
 			case 0:					//　Searchからの場合
 				_main.unloadTopOnly();
-				break;
-			case 3:
-				_main.unloadTop();
 				break;
 			default:
 				break;

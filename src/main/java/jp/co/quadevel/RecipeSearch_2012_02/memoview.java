@@ -116,11 +116,7 @@ public class memoview extends Fragment implements View.OnClickListener, MenuItem
 		public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
 	        // Saved InstanceのRestore
-	        if (savedInstanceState != null) {
-	            bndl = savedInstanceState;
-	        } else {
-	            bndl = null;
-	        }
+	        bndl = savedInstanceState;
 	
 			this.ja = MiscClass.isPrefLangJapanese();
 			setHasOptionsMenu(true);

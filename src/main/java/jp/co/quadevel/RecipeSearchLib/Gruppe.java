@@ -125,9 +125,7 @@ public class Gruppe {
 		Log.d(TAG, String.format("----%s-----------------", "tbl_site"));
 		Cursor c = db.rawQuery(sql, new String[] {});
 		while (c.moveToNext()) {
-			int idx = -1;
-
-			idx = c.getInt(4);
+			int idx = c.getInt(4);
 			int i = c.getInt(0);
 			String a = c.getString(1);
 			String d = c.getString(2);
@@ -910,8 +908,7 @@ public class Gruppe {
 
 		SQLiteDatabase db = dbhlp.getWritableDatabase();
 
-		String sql = "";
-		sql = "delete from " + "'" + TBL_NAME2 + "'" + " where group_id not in (select id from " + TBL_NAME + " where system=1);";
+		String sql = "delete from " + "'" + TBL_NAME2 + "'" + " where group_id not in (select id from " + TBL_NAME + " where system=1);";
 
 		db.execSQL(sql);
 
@@ -932,10 +929,9 @@ public class Gruppe {
 
 	public void deleteUkiSiteGrp() {
 		SQLiteDatabase db = dbhlp.getWritableDatabase();
-		String sql = "";
 		// Removes links whose site is no longer in tbl_site, then links whose group is no longer
 		// in tbl_group.
-		sql = "delete from " + "'" + TBL_NAME2 + "'" + " where id not in (select " + TBL_NAME2 + ".id from " + TBL_NAME2 + " inner join tbl_site on tbl_site.nombre=" + TBL_NAME2
+		String sql = "delete from " + "'" + TBL_NAME2 + "'" + " where id not in (select " + TBL_NAME2 + ".id from " + TBL_NAME2 + " inner join tbl_site on tbl_site.nombre=" + TBL_NAME2
 				+ ".Site_id);";
 		db.execSQL(sql);
 		sql = "delete from " + "'" + TBL_NAME2 + "'" + " where id not in (select " + TBL_NAME2 + ".id from " + TBL_NAME2 + " inner join " + TBL_NAME + " on " + TBL_NAME + ".id=" + TBL_NAME2

@@ -4241,7 +4241,7 @@ public class QRLog {
 	            return "";
 	        }
 
-	        String			strRet = new String("");
+	        String			strRet = "";
 	        InputStream			is = null;
 	        URL					url = null;
 	        String 				strURL = "";

@@ -91,7 +91,7 @@ public class Searchings implements GetContentCallBack, GetContentYCallBack {
 					wrongKWFlag = ph.isWrongKW();
 				}else{
 					ParseXML ph = new ParseXML(_context);
-					ary2 = ph.LetParse(result,new String(""));
+					ary2 = ph.LetParse(result,"");
 					EOF_Flag = ph.isEOF();
 				}
 				int max = ary2.length;
@@ -112,7 +112,7 @@ public class Searchings implements GetContentCallBack, GetContentYCallBack {
 			if( EOF_Flag != true ){
 				int countPerInq;
 				// Non-recipe pages are taken as 15 rows.
-				if(SearchRecipeFlag) countPerInq=GetContent.COUNT_PAR_INQUIRE(SearchRecipeFlag,_context); else countPerInq = 15;
+				if(SearchRecipeFlag) countPerInq=GetContent.COUNT_PAR_INQUIRE(SearchRecipeFlag,_context); else countPerInq = GetContentY.COUNT_PAR_INQUIRE;
 				int newLine = ary.size();
 				if(countPerInq > (pictFlag + newLine)){
 					if((_iStart != 0) || (((countPerInq - 2) != newLine) & ((countPerInq - 3) != newLine))){
@@ -213,7 +213,7 @@ public class Searchings implements GetContentCallBack, GetContentYCallBack {
 				wrongKWFlag = ph.isWrongKW();
 			}else{
 				ParseXML ph = new ParseXML(_context);
-				ary2 = ph.LetParse(result,new String(""));
+				ary2 = ph.LetParse(result,"");
 				EOF_Flag = ph.isEOF();
 			}
 			int max = ary2.length;
@@ -228,7 +228,7 @@ public class Searchings implements GetContentCallBack, GetContentYCallBack {
 		}
 		if( EOF_Flag != true ){
 			int countPerInq;
-			if(SearchRecipeFlag) countPerInq=GetContent.COUNT_PAR_INQUIRE(SearchRecipeFlag,_context); else countPerInq = 15;
+			if(SearchRecipeFlag) countPerInq=GetContent.COUNT_PAR_INQUIRE(SearchRecipeFlag,_context); else countPerInq = GetContentY.COUNT_PAR_INQUIRE;
 			int newLine = ary.size();
 			if(countPerInq > (pictFlag + newLine)){
 				if((_iStart != 0) || (((countPerInq - 2) != newLine) & ((countPerInq - 3) != newLine))){
@@ -343,13 +343,13 @@ public class Searchings implements GetContentCallBack, GetContentYCallBack {
 		    if(!gan.isTracking()){
 	    	    gan.start();
 	        }
-		    gan.sendTrackEvent(SearchRecipeFlag?"Retrieve":"YouTube", csite, keyword, 1, SearchRecipeFlag?"Retrieve":"YouTube");
+		    gan.sendTrackEvent("Retrieve", csite, keyword, 1, "Retrieve");
 		}else{
 			GANWrapper gan = GANWrapper.getSingleton(_activity,appName);
 			if(!gan.isTracking()){
 		    	gan.start();
 		    }
-			gan.sendTrackEvent("YouTube", "www.youtube.com", keyword, 1, SearchRecipeFlag?"Retrieve":"YouTube");
+			gan.sendTrackEvent("YouTube", "www.youtube.com", keyword, 1, "YouTube");
 		}
 		
 		return true;

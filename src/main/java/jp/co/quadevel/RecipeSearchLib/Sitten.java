@@ -63,9 +63,7 @@ public class Sitten{
 
 			Cursor c = null;
 
-			String MyQR = "";
-
-			MyQR="SELECT count(*) as cnt FROM sqlite_master WHERE type='table' AND (name=?);";
+			String MyQR = "SELECT count(*) as cnt FROM sqlite_master WHERE type='table' AND (name=?);";
 
 			c= db.rawQuery(MyQR, new String[]{TBL_NAME});
 
@@ -147,9 +145,6 @@ public class Sitten{
 		Cursor c;
 		String sqls = "select count(*) as cnt from "+TBL_NAME+" ;";
 		
-		c = null;
-
-
 		c = sqlDB.rawQuery(sqls, new String[] {});
 		if (c.moveToNext()) cnt = c.getInt(0);
 		c.close();
@@ -167,9 +162,6 @@ public class Sitten{
 
 		Cursor c;
 		String sqls = "select sqlite_version() as cnt;";
-
-		c = null;
-
 
 		c = sqlDB.rawQuery(sqls, new String[] {});
 		if (c.moveToNext()) sqlVer = c.getString(0);
@@ -231,9 +223,6 @@ public class Sitten{
 		Cursor c;
 		String sqls;
 		sqls = "select name from "+TBL_NAME+" where id=? and del_flag<>1;";
-
-		c = null;
-
 
 		c = sqlDB.rawQuery(sqls, new String[] {String.format("%d",id)});
 		if (c.moveToNext()) siteN.append(c.getString(0));

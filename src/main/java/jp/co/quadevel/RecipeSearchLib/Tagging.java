@@ -46,16 +46,14 @@ public class Tagging {
 			if(db.isReadOnly() == true){
 				return;
 			}
-			Cursor cr = null;
-			cr = db.rawQuery("SELECT count(*) as cnt FROM sqlite_master WHERE type='table' AND name=?;", new String[] { TBL_NAME });
+			Cursor cr = db.rawQuery("SELECT count(*) as cnt FROM sqlite_master WHERE type='table' AND name=?;", new String[] { TBL_NAME });
 
 			if(cr.moveToFirst() == true){
 
 				tblcnt = cr.getLong(cr.getColumnIndex("cnt"));
 			}
 			cr.close();
-			Cursor cr2 = null;
-			cr2 = db.rawQuery("SELECT count(*) as cnt FROM sqlite_master WHERE type='table' AND name=?;", new String[] { TBL_NAME2 });
+			Cursor cr2 = db.rawQuery("SELECT count(*) as cnt FROM sqlite_master WHERE type='table' AND name=?;", new String[] { TBL_NAME2 });
 			if(cr2.moveToFirst() == true){
 				tblcnt += cr2.getLong(cr.getColumnIndex("cnt"));
 			}

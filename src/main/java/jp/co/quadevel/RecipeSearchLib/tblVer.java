@@ -111,8 +111,7 @@ public class tblVer {
 		}
 		public void checkTBLS(){
 			// テーブルの存在を確認する
-			SQLiteDatabase dbh = null;
-			dbh = this.getWritableDatabase();
+			SQLiteDatabase dbh = this.getWritableDatabase();
 			checkTBL(dbh,false);
 			dbh.close();
 		}
@@ -153,8 +152,7 @@ public class tblVer {
 		SQLiteDatabase dbh = dbhlp.getReadableDatabase();
 		Cursor cursor=dbh.rawQuery("select max(ver) as version from "+TBL_NAME+";",null);
 		if (cursor.moveToFirst()){
-			int indx = 0;
-			indx = cursor.getColumnIndex("version");
+			int indx = cursor.getColumnIndex("version");
 			if(indx>=0){ retval = cursor.getInt(indx); }
 			else{
 				indx = cursor.getColumnIndex("version".toLowerCase());

@@ -103,7 +103,7 @@ public class RecipeSearchPhoneActivity extends Activity implements SearchingCall
 		btnYouTube.setOnClickListener(ry);
 		findViewById(R.id.btnSites).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				displayPrefMini(R.id.btnGroup); // the groups in Japanese, else the sites (tbl_site_n) that the search reads
+				displayPrefMini(R.id.btnGroup); // GruppeView: the groups in Japanese, else the sites (tbl_site_n) that the search reads
 			}
 		});
 		findViewById(R.id.btnMenu).setOnClickListener(new View.OnClickListener() {

@@ -28,8 +28,6 @@ public class GetContent {
 	private String iSiteCategory = "0";
 	private Boolean NoSimilarSearch = true; // 類似ページ検索をしない
 	private Boolean SearchRecipeFlag = true; // レシピか画像か?
-	private Boolean GroupingSiteFlag = false;
-	private Boolean MultiSite = false;
 	private Boolean SearchOptionRegularFlag = SearchRecipeFlag;
 	private String strUA = "";
 	private GetContentCallBack backing;
@@ -81,11 +79,6 @@ public class GetContent {
 			SearchOptionRegularFlag  = MiscClass.GetXXX("DEF_SEARCHOPT","0",_context).equals("1")?false:true;
 		}else{
 			SearchOptionRegularFlag  = true;
-		}
-		if (iSiteCategory.startsWith(GROUPING_MARK)){
-			GroupingSiteFlag = true;
-		}else if (iSiteCategory.indexOf(",")>=0){
-			MultiSite = true;
 		}
 		// For non-Japanese users "ja-jp" in the agent is replaced by "en".
 		strUA  = ja?getUA():getUA().replace("ja-jp", "en");
@@ -249,10 +242,8 @@ public class GetContent {
 				if (debuggable) Log.d(TAG,"   iSiteCate="+this.iSiteCategory+","+iStart);
 				if (xx.indexOf(",")>=0){
 					this.iSiteCategory=xx;
-					MultiSite = true;
 				}else if (xx.startsWith("#")){
 					this.iSiteCategory=xx;
-					GroupingSiteFlag  = true;
 				}else{
 					// -9999 marks an unparsable value. Only values of 0 or more, or -1, are taken.
 					// Anything else resets the saved site from the current category (Japanese) or
@@ -274,10 +265,10 @@ public class GetContent {
 			this.iSiteCategory = (ja)?codeconvert.GetTmpSite():Sitten.GetTmpSite(_context);
 			if (debuggable) Log.d(TAG,"iSiteCate="+this.iSiteCategory+","+iStart);
 		}
-		// These flags are worked out again from the current site on every search, so a value
-		// set by an earlier search on the same instance does not carry over.
-		GroupingSiteFlag = false;
-		MultiSite = false;
+		// Worked out from the current site on every search, so nothing carries over from an
+		// earlier search on the same instance.
+		Boolean GroupingSiteFlag = false;
+		Boolean MultiSite = false;
 		if (this.iSiteCategory!=null && !this.iSiteCategory.trim().equals("")){
 			if (this.iSiteCategory.startsWith(GROUPING_MARK)){
 				GroupingSiteFlag = true;

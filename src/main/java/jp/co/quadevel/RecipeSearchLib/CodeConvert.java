@@ -1731,8 +1731,7 @@ public class CodeConvert {
 		if ( !excludeWWW && url.contains("/3min/") )//週間"3min" はニッテレ特判
 			return "www.ntv.co.jp/3min/recipe/";
 
-		StringBuffer sb=new StringBuffer(url.trim()),sb2;
-		sb2=new StringBuffer(sb.toString());
+		StringBuffer sb2=new StringBuffer(url.trim());
 		int pos2=sb2.toString().indexOf("/");
 		if ( pos2 != -1 ) {//末尾の"/"をもぎ取る
 			sb2.setLength(pos2);

@@ -34,10 +34,11 @@ public class Mac2UniqID {
     	String result = "";
     	
 		WifiManager wifiManeger = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
-		WifiInfo DeviceInfo = wifiManeger.getConnectionInfo();
+		WifiInfo DeviceInfo = wifiManeger == null ? null : wifiManeger.getConnectionInfo();
 
-		result = DeviceInfo.getMacAddress();
-		// A missing MAC becomes twelve zeros, so the hash input is never null.
+		result = DeviceInfo == null ? null : DeviceInfo.getMacAddress();
+		// A missing MAC, or a device without Wi-Fi, becomes twelve zeros, so the hash input is
+		// never null.
 		if(result == null || result.equals("")){
 			result = "000000000000";
 		}

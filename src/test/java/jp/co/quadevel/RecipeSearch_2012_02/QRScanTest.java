@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -29,7 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowPopupMenu;
 import standin.QRLogServer;
 import standin.StandIn;
@@ -110,6 +113,13 @@ public class QRScanTest {
 		scan("2026121501", BarcodeFormat.QR_CODE);
 		assertTrue(page().contains("/qr/nabe.html"));
 		assertEquals(reads + 2, logged("/qr_read.asp"));
+	}
+
+	@Test
+	public void aCampaignPageOpensOnADeviceWithoutWiFi() throws Exception {
+		((ShadowContextImpl) Shadow.extract(main.getBaseContext())).removeSystemService(Context.WIFI_SERVICE);
+		scan("2026121501", BarcodeFormat.QR_CODE);
+		assertTrue(page().matches("https://www\\.recipe-shop\\.example/qr/nabe\\.html\\?qck_recipe_pid=\\d{40}"));
 	}
 
 	@Test

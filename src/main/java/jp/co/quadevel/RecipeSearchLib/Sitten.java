@@ -568,9 +568,8 @@ public static String getSiteNamesDetail(String sitteni,Boolean showCntForSiteNam
 		sqlDBR.close();
 		sqlDBR=null;
 
-		// Returns "" when the matched count is exactly one less than the total row count. With two
-		// rows in all, asking for one id therefore gives "".
-		if(1==GetNumberOfSitten(context)-cnt)return "";
+		// Returns "" when a list of ids matched all rows but one. A single id always gives its site.
+		if(cnt>1 && 1==GetNumberOfSitten(context)-cnt)return "";
 		if(siteN.toString().trim().equals("")) return "";
 
 		// drop the trailing " OR "

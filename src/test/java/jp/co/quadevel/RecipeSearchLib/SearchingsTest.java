@@ -76,4 +76,12 @@ public class SearchingsTest {
 		assertEquals(4, r.size());
 		assertAllOn("www.orangepage.net", r);
 	}
+
+	@Test
+	public void oneSiteOfTwoInTheSiteListGivesItsSiteTerm() {
+		new Sitten(act, false);
+		Sitten.setSitten("cookpad.com/recipe", "cookpad.com", act);
+		int id = Sitten.setSitten("www.kyounoryouri.jp/recipe", "kyounoryouri.jp", act);
+		assertEquals("site:www.kyounoryouri.jp", Sitten.getSitesURLs(String.valueOf(id), true, act));
+	}
 }

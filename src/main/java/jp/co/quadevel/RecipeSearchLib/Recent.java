@@ -408,19 +408,16 @@ public class Recent {
 		}
 	    String strRet="";
 	    if(recentID>=0){
-		    // Only ids from 0 up to the current row count are queried. Any other id returns "".
-		    if(recentID<=this.GetNumberOfRecent()){
-			    SQLiteDatabase db = dbhlp.getReadableDatabase();
-			    Cursor cur = db.rawQuery("select word from "+ TBL_NAME +" where id=?;",new String[]{String.valueOf(recentID)});
-			    // If there is no row, or word is NULL, the result stays "".
-			    if(cur.moveToNext() && cur.getString(0)!=null){
-			        strRet=cur.getString(0);
-			    }
-			    cur.close();
-			    db.close();
-			    if(debuggable){
-			    	Log.d(TAG,"recentKW=" + strRet+":");
-			    }
+		    SQLiteDatabase db = dbhlp.getReadableDatabase();
+		    Cursor cur = db.rawQuery("select word from "+ TBL_NAME +" where id=?;",new String[]{String.valueOf(recentID)});
+		    // If there is no row, or word is NULL, the result stays "".
+		    if(cur.moveToNext() && cur.getString(0)!=null){
+		        strRet=cur.getString(0);
+		    }
+		    cur.close();
+		    db.close();
+		    if(debuggable){
+		    	Log.d(TAG,"recentKW=" + strRet+":");
 		    }
 	    }
 	    return strRet;

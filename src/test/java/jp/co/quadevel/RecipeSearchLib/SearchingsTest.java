@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import standin.StandIn;
 
-/** Searchings against the search stand-in, Japanese locale: the site options and the video page token. */
+/** Searchings against the search stand-in, Japanese locale: the site options, the recent words and the video page token. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ja-rJP")
 public class SearchingsTest {
@@ -75,6 +75,15 @@ public class SearchingsTest {
 		r = search("カレー", 0);
 		assertEquals(4, r.size());
 		assertAllOn("www.orangepage.net", r);
+	}
+
+	@Test
+	public void aRecentWordIsFoundByItsIdAfterAnOlderOneIsDeleted() {
+		Recent r = new Recent(act);
+		r.setRecent("カレー");
+		int id = r.setRecent("肉じゃが");
+		r.deleteRecentWithRecent("カレー");
+		assertEquals("肉じゃが", r.getRecentKW(id));
 	}
 
 	@Test

@@ -350,7 +350,7 @@ public class GetShockNews {
         else
         if(lang.equals("ar"))
         {
-            if(	containsText(region,"_me"))
+            if(	containsText(region,"me"))
             {
                 lang = "ar-ar_me";
             }

@@ -12,12 +12,14 @@ import android.widget.TextView;
 import java.util.concurrent.Callable;
 
 import jp.co.quadevel.RecipeSearchLib.Favori;
+import jp.co.quadevel.RecipeSearchLib.GetShockNews;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -138,5 +140,11 @@ public class InfoScreensTest {
 		open(R.string.shocknews);
 		waitFor(() -> a.getString(R.string.fetchFailure).equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(top());
+	}
+
+	@Test
+	@Config(qualifiers = "ar-rME")
+	public void arabicInTheMiddleEastAsksForTheArabicNews() {
+		assertEquals("ar-ar_me", new GetShockNews(RuntimeEnvironment.getApplication(), null).getLang());
 	}
 }

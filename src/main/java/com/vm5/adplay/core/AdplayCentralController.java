@@ -334,7 +334,7 @@ public class AdplayCentralController implements Handler.Callback{
 	
 	public void notifyAdShown() {
 		if (mListener != null) {
-			mListener.onAdClicked(mPlacement);
+			mListener.onAdShown(mPlacement);
 		}
 	}
 	

@@ -17,7 +17,7 @@ public enum AdType {
     }
 
     /**
-     * Codes 0 to 2 map to their own types; any other code falls back to OTHERS.
+     * Codes 0 to 3 map to their own types; any other code falls back to OTHERS.
      */
     public static AdType fromCode(final int code) {
         AdType type = OTHERS;
@@ -30,6 +30,9 @@ public enum AdType {
                 break;
             case 2:
                 type = SEARCHCOUPON;
+                break;
+            case 3:
+                type = DFPWEB;
                 break;
         }
         return type;

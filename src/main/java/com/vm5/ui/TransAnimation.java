@@ -18,6 +18,14 @@ public class TransAnimation extends Animation {
 	private int toTop;
 	private View target;
 
+	public TransAnimation(View target, int fromLeft, int toLeft, int fromTop, int toTop) {
+		this.target = target;
+		this.fromLeft = fromLeft;
+		this.toLeft = toLeft;
+		this.fromTop = fromTop;
+		this.toTop = toTop;
+	}
+
 	public void detachView() {
 		if (target != null)
 			target = null;
